@@ -1,0 +1,22 @@
+/*
+ * Bridges a dismiss event to a no-argument callback; the DialogInterface argument is ignored, so
+ * the callback never learns which dialog closed.
+ */
+package app.diagnostic;
+
+import android.content.DialogInterface;
+
+import kotlin.jvm.functions.Function0;
+
+public final class DialogDismissCallback2 implements DialogInterface.OnDismissListener {
+    public final Function0 callback;
+
+    public DialogDismissCallback2(Function0 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        callback.invoke();
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Forwards a show event to a one-argument callback. It passes the g_2 captured at construction,
+ * not the DialogInterface that Android supplies.
+ */
+package app.diagnostic;
+
+import android.content.DialogInterface;
+
+import e.g_2;
+
+import kotlin.jvm.functions.Function1;
+
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+    public final Function1 callback;
+    public final g_2 dialog;
+
+    public DialogShowListener(Function1 callback, g_2 dialog) {
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        callback.invoke(dialog);
+    }
+}
