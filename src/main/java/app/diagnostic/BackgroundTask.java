@@ -74,12 +74,12 @@ public final class BackgroundTask implements Runnable {
                 ((ImageView) this.third).setImageBitmap(bitmap);
                 break;
             default:
-                C.d_2 decorViewHolder = (C.d_2) this.second;
+                viewcompat.DecorViewHolder decorViewHolder = (viewcompat.DecorViewHolder) this.second;
                 B.b controller = (B.b) this.first;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
                 decorViewHolder.getClass();
                 try {
-                    androidx.emoji2.text.q_2 config = B.b.i((Context) decorViewHolder.b);
+                    androidx.emoji2.text.q_2 config = B.b.i(decorViewHolder.view.getContext());
                     // A null configuration is turned into an exception so that it takes the same
                     // catch path as other failures.
                     if (config == null) {

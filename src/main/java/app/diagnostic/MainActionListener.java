@@ -9,10 +9,6 @@
  */
 package app.diagnostic;
 
-import C.l0;
-import C.m0;
-import C.n0;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,6 +29,13 @@ import com.velmelin.remorelay.RelayForegroundService;
 import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import insets.InsetsController;
+import tasks.HideOverlayRunnable;
+import viewcompat.DecorViewHolder;
+import viewcompat.InsetsControllerApi26;
+import viewcompat.InsetsControllerApi30;
+import viewcompat.InsetsControllerApi35;
 
 /**
  * actionId is not range-checked. Values 0 to 17 have their own cases, and any other value,
@@ -135,17 +138,17 @@ public final class MainActionListener implements View.OnClickListener {
                 activity.getWindow().setAttributes(attributes);
                 Window window = activity.getWindow();
                 View decorView = activity.getWindow().getDecorView();
-                C.d_2 decorViewHolder = new C.d_2(decorView);
+                DecorViewHolder decorViewHolder = new DecorViewHolder(decorView);
                 int sdkInt = Build.VERSION.SDK_INT;
                 // Picks the insets controller by API level: 35 and up, 30 to 34, 26 to 29, and
-                // below 26. For example, SDK 33 takes the second branch, l0 with argument 1.
-                B.b insetsController = sdkInt >= 35 ? new n0(window, decorViewHolder, 1) : sdkInt >= 30 ? new l0(window, decorViewHolder, 1) : sdkInt >= 26 ? new m0(window, decorViewHolder, 0) : new l0(window, decorViewHolder, 0);
-                insetsController.w();
-                insetsController.M();
+                // below 26. For example, SDK 33 takes the second branch, InsetsControllerApi30 with argument 1.
+                InsetsController insetsController = sdkInt >= 35 ? new InsetsControllerApi35(window, decorViewHolder, 1) : sdkInt >= 30 ? new InsetsControllerApi30(window, decorViewHolder, 1) : sdkInt >= 26 ? new InsetsControllerApi26(window, decorViewHolder, 0) : new InsetsControllerApi30(window, decorViewHolder, 0);
+                insetsController.hideSystemBars();
+                insetsController.setImmersiveBehavior();
                 // Redraws from the stored statusJson right after the window changes above.
                 activity.renderSnapshot(activity.statusJson);
                 Handler handler = activity.mainHandler;
-                F.b hideOverlayRunnable = activity.standbyRunnable;
+                HideOverlayRunnable hideOverlayRunnable = activity.standbyRunnable;
                 // Removing pending callbacks before posting makes repeated taps restart the 60000
                 // ms (60 second) timer rather than queue several runs of standbyRunnable.
                 handler.removeCallbacks(hideOverlayRunnable);

@@ -34,9 +34,9 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
         Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         MainActivity activity = this.activity;
-        View view2 = activity.statusBarScrim;
+        View view2 = activity.headerBar;
         if (view2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("statusBarScrim");
+            Intrinsics.throwUninitializedPropertyAccessException("headerBar");
             throw null;
         }
         ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
@@ -46,9 +46,9 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
         // requests a new layout pass.
         if (currentHeight != topInset) {
             layoutParams.height = topInset;
-            View view3 = activity.statusBarScrim;
+            View view3 = activity.headerBar;
             if (view3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("statusBarScrim");
+                Intrinsics.throwUninitializedPropertyAccessException("headerBar");
                 throw null;
             }
             view3.setLayoutParams(layoutParams);
@@ -58,9 +58,9 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
         // dpToPx(16), while an inset wider than that is used as is.
         int leftPadding = Math.max(insets.left, minSidePadding);
         int rightPadding = Math.max(insets.right, activity.dpToPx(16));
-        View view4 = activity.mainContent;
+        View view4 = activity.headerTitle;
         if (view4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mainContent");
+            Intrinsics.throwUninitializedPropertyAccessException("headerTitle");
             throw null;
         }
         // Top and bottom padding add fixed 12dp and 28dp gaps on top of the insets.
@@ -73,17 +73,17 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
         if (availableWidth <= columnWidth) {
             columnWidth = -1;
         }
-        View view5 = activity.contentColumn;
+        View view5 = activity.footerBar;
         if (view5 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("contentColumn");
+            Intrinsics.throwUninitializedPropertyAccessException("footerBar");
             throw null;
         }
         ViewGroup.LayoutParams layoutParams2 = view5.getLayoutParams();
         if (layoutParams2.width != columnWidth) {
             layoutParams2.width = columnWidth;
-            View view6 = activity.contentColumn;
+            View view6 = activity.footerBar;
             if (view6 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("contentColumn");
+                Intrinsics.throwUninitializedPropertyAccessException("footerBar");
                 throw null;
             }
             view6.setLayoutParams(layoutParams2);
