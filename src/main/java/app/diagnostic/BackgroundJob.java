@@ -41,7 +41,7 @@ public final class BackgroundJob implements Runnable {
             switch (mode) {
                 case 0: {
                     Bitmap bitmap = Utils.createBitmap(value, 640);
-                    activity.handler.post(new BitmapUpdate(activity, 2, bitmap));
+                    activity.mainHandler.post(new BitmapUpdate(activity, 2, bitmap));
                     return;
                 }
                 case 1: {
@@ -50,15 +50,15 @@ public final class BackgroundJob implements Runnable {
                     JSONObject state = new JSONObject(RelayNative.INSTANCE.updateDeviceName(value))
                             .optJSONObject("state");
                     if (state != null) {
-                        StateStore.publish(state.toString());
+                        SnapshotBroadcaster.publish(state.toString());
                     }
                     // ExportLogsTask in mode 1 only shows the rename toast; it is posted so it
                     // runs on the handler's thread rather than on this worker.
-                    activity.handler.post(new ExportLogsTask(activity, 1));
+                    activity.mainHandler.post(new ExportLogsTask(activity, 1));
                     return;
                 }
                 default:
-                    activity.exportLogsInternal(value);
+                    activity.applySnapshot(value);
                     return;
             }
         } catch (Throwable thrown) {

@@ -20,8 +20,6 @@ import com.velmelin.remorelay.RelayNative;
 import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import kotlin.jvm.internal.Ref;
-
 public final class BackgroundTask implements Runnable {
     /**
      * Field use by mode: 0 has activity, text and ImageView; 1 has activity, subject and body; 2
@@ -46,16 +44,15 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                int defaultFlags = MainActivity.defaultFlags;
+                int defaultFlags = MainActivity.STABLE;
                 // The bitmap is built on the calling thread; only the step that sets it on the
                 // view is posted to the main handler.
-                Bitmap qrBitmap = B.b.E((String) this.second, 420);
+                Bitmap qrBitmap = util.Utils.createBitmap((String) this.second, 420);
                 ((MainActivity) this.first).mainHandler.post(new M.h_2(qrBitmap, 1, (ImageView) this.third));
                 break;
             case 1:
-                int defaultFlags2 = MainActivity.defaultFlags;
+                int defaultFlags2 = MainActivity.STABLE;
                 String logs = RelayNative.INSTANCE.exportLogs();
-                DiagnosticText.INSTANCE.getClass();
                 MainActivity activity = (MainActivity) this.first;
                 File logFile = DiagnosticText.writeRedactedLog(activity, logs);
                 // The authority is the package name plus ".fileprovider". getUriForFile throws
@@ -65,21 +62,21 @@ public final class BackgroundTask implements Runnable {
                 activity.mainHandler.post(new ActivationTask(activity, (String) this.second, (String) this.third, uri, 1));
                 break;
             case 2:
-                int defaultFlags3 = MainActivity.defaultFlags;
-                Ref.ObjectRef bitmapHolder = (Ref.ObjectRef) this.second;
+                int defaultFlags3 = MainActivity.STABLE;
+                runtime.DialogHolder bitmapHolder = (runtime.DialogHolder) this.second;
                 Bitmap bitmap = (Bitmap) this.first;
                 // Mode 2 touches an ImageView directly, so it has to run on the main thread, for
                 // example through a post.
-                bitmapHolder.element = bitmap;
+                bitmapHolder.dialog = bitmap;
                 ((ImageView) this.third).setImageBitmap(bitmap);
                 break;
             default:
                 viewcompat.DecorViewHolder decorViewHolder = (viewcompat.DecorViewHolder) this.second;
-                B.b controller = (B.b) this.first;
+                insets.InsetsController controller = (insets.InsetsController) this.first;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
                 decorViewHolder.getClass();
                 try {
-                    androidx.emoji2.text.q_2 config = B.b.i(decorViewHolder.view.getContext());
+                    androidx.emoji2.text.q_2 config = insets.InsetsController.emojiFontConfig(decorViewHolder.view.getContext());
                     // A null configuration is turned into an exception so that it takes the same
                     // catch path as other failures.
                     if (config == null) {
@@ -95,8 +92,7 @@ public final class BackgroundTask implements Runnable {
                 } catch (Throwable th) {
                     // On any failure the controller is told through z and the executor is shut
                     // down, so it accepts no more tasks.
-                    controller.z(th);
-                    executor.shutdown();
+                    new androidx.emoji2.text.k_2(controller, executor).b(th);
                 }
                 break;
         }

@@ -42,7 +42,7 @@ public final class DiagnosticCopyListener implements View.OnClickListener {
         EditText editText = this.input;
         switch (this.mode) {
             case 0:
-                int defaultFlags = MainActivity.defaultFlags;
+                int defaultFlags = MainActivity.STABLE;
                 int position = spinner.getSelectedItemPosition();
                 // An invalid spinner position, such as -1, falls back to the first option; an
                 // empty options list would make get(0) throw.
@@ -52,7 +52,6 @@ public final class DiagnosticCopyListener implements View.OnClickListener {
                 if (inputText != null) {
                     note = inputText;
                 }
-                DiagnosticText.INSTANCE.getClass();
                 String diagnosticText = DiagnosticText.buildDiagnosticText(activity.statusJson, option, note);
                 activity.copyToClipboard(diagnosticText);
                 // The length is only reported here. For example, a 150-character text shows
@@ -60,7 +59,7 @@ public final class DiagnosticCopyListener implements View.OnClickListener {
                 Toast.makeText(activity, "已复制简短诊断文字 (" + diagnosticText.length() + "/280 字)", 0).show();
                 break;
             default:
-                int defaultFlags2 = MainActivity.defaultFlags;
+                int defaultFlags2 = MainActivity.STABLE;
                 int position2 = spinner.getSelectedItemPosition();
                 String option2 = (position2 < 0 || position2 >= list.size()) ? (String) list.get(0) : (String) list.get(position2);
                 Editable text2 = editText.getText();
@@ -75,7 +74,6 @@ public final class DiagnosticCopyListener implements View.OnClickListener {
                 // A missing triageCode becomes #RELAY_OK. For example, option X gives a subject
                 // ending in "#RELAY_OK · X".
                 String subject = "[RemoRelay 诊断] " + activity.statusJson.optString("triageCode", "#RELAY_OK") + " · " + option2;
-                DiagnosticText.INSTANCE.getClass();
                 String diagnosticText2 = DiagnosticText.buildDiagnosticText(activity.statusJson, option2, note);
                 // The three-argument BackgroundTask constructor fixes mode 1, which exports logs
                 // and shares them together with this subject and body.

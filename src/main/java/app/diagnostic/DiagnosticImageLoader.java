@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.velmelin.remorelay.MainActivity;
 
-import kotlin.jvm.internal.Ref;
+import runtime.DialogHolder;
 
 import org.json.JSONObject;
 
@@ -19,11 +19,11 @@ public final class DiagnosticImageLoader implements Runnable {
     public final String title;
     public final String detail;
     public final MainActivity activity;
-    public final Ref.ObjectRef bitmapRef;
+    public final DialogHolder bitmapRef;
     public final ImageView imageView;
 
     public DiagnosticImageLoader(JSONObject state, String title, String detail, MainActivity activity,
-            Ref.ObjectRef bitmapRef, ImageView imageView) {
+            DialogHolder bitmapRef, ImageView imageView) {
         this.state = state;
         this.title = title;
         this.detail = detail;
@@ -35,7 +35,7 @@ public final class DiagnosticImageLoader implements Runnable {
     @Override
     public final void run() {
         // The render stays off the handler thread only when this Runnable is run by a worker.
-        Bitmap bitmap = DiagnosticFiles.renderCard(state, title, detail);
-        activity.handler.post(new ImageResultTask(bitmapRef, bitmap, imageView, 2));
+        Bitmap bitmap = DiagnosticText.renderDiagnosticCard(state, title, detail);
+        activity.mainHandler.post(new BackgroundTask(bitmapRef, bitmap, imageView, 2));
     }
 }

@@ -21,22 +21,22 @@ import com.velmelin.remorelay.MainActivity;
 import java.io.File;
 import java.io.OutputStream;
 
-import kotlin.jvm.internal.Ref;
+import runtime.DialogHolder;
 
 import org.json.JSONObject;
 
-import util.Utils;
+import streams.OutputStreams;
 
 public final class DiagnosticSaveTask implements Runnable {
     /** 0: save the diagnostic card to the gallery, otherwise share it. */
     public final int mode;
-    public final Ref.ObjectRef bitmapRef;
+    public final DialogHolder bitmapRef;
     public final JSONObject state;
     public final String title;
     public final String detail;
     public final MainActivity activity;
 
-    public DiagnosticSaveTask(Ref.ObjectRef bitmapRef, JSONObject state, String title, String detail,
+    public DiagnosticSaveTask(DialogHolder bitmapRef, JSONObject state, String title, String detail,
             MainActivity activity, int mode) {
         this.mode = mode;
         this.bitmapRef = bitmapRef;
@@ -52,9 +52,9 @@ public final class DiagnosticSaveTask implements Runnable {
             case 0: {
                 // If the holder is still empty, the card is rendered here instead of waiting for a
                 // cached one.
-                Bitmap bitmap = (Bitmap) bitmapRef.element;
+                Bitmap bitmap = (Bitmap) bitmapRef.dialog;
                 if (bitmap == null) {
-                    bitmap = DiagnosticFiles.renderCard(state, title, detail);
+                    bitmap = DiagnosticText.renderDiagnosticCard(state, title, detail);
                 }
                 // The current time in milliseconds keeps successive saves from sharing a file
                 // name.
@@ -87,7 +87,7 @@ public final class DiagnosticSaveTask implements Runnable {
                                     // The stream and the failure go to Utils.closeFinally before
                                     // the failure is rethrown. The outer catch handles only
                                     // Exceptions, so an Error escapes run.
-                                    Utils.closeFinally(stream, thrown);
+                                    OutputStreams.closeFinally(stream, thrown);
                                     throw thrown;
                                 }
                                 stream.close();
@@ -105,24 +105,24 @@ public final class DiagnosticSaveTask implements Runnable {
                 } else {
                     try {
                         // On older versions a failure only sets saved to false.
-                        DiagnosticFiles.saveBitmapFile(activity, bitmap);
+                        DiagnosticText.saveCardPng(activity, bitmap);
                     } catch (Exception ex) {
                         saved = false;
                     }
                 }
                 // Exactly one toast is posted per save attempt, whether it succeeded or failed.
-                activity.handler.post(new SaveResultToast(activity, saved));
+                activity.mainHandler.post(new SaveResultToast(activity, saved));
                 return;
             }
             default: {
-                Bitmap bitmap = (Bitmap) bitmapRef.element;
+                Bitmap bitmap = (Bitmap) bitmapRef.dialog;
                 if (bitmap == null) {
-                    bitmap = DiagnosticFiles.renderCard(state, title, detail);
+                    bitmap = DiagnosticText.renderDiagnosticCard(state, title, detail);
                 }
                 // Unlike mode 0, failures here are not caught and propagate out of run.
-                File file = DiagnosticFiles.saveBitmapFile(activity, bitmap);
+                File file = DiagnosticText.saveCardPng(activity, bitmap);
                 Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-                activity.handler.post(new ShareTask(activity, uri, 1));
+                activity.mainHandler.post(new ShareTask(activity, uri, 1));
                 return;
             }
         }

@@ -30,13 +30,13 @@ public final class ExportLogsTask implements Runnable {
         switch (mode) {
             case 0: {
                 String logs = RelayNative.INSTANCE.exportLogs();
-                File file = DiagnosticFiles.writeLogFile(activity, logs);
+                File file = DiagnosticText.writeRedactedLog(activity, logs);
                 // FileProvider throws IllegalArgumentException when this authority or the file's
                 // folder is not configured for the app.
                 Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                 // The URI goes back through the handler so the share step runs on the handler's
                 // thread.
-                activity.handler.post(new ShareTask(activity, uri, 0));
+                activity.mainHandler.post(new ShareTask(activity, uri, 0));
                 return;
             }
             default:

@@ -9,7 +9,7 @@ package app.diagnostic;
 import com.velmelin.remorelay.RelayForegroundService;
 import com.velmelin.remorelay.RelayNative;
 
-import util.InsetsController;
+import util.Utils;
 
 public final class ServiceActionTask implements Runnable {
     public final int action;
@@ -28,17 +28,17 @@ public final class ServiceActionTask implements Runnable {
         switch (this.action) {
             case 0: {
                 // Push the current network state and publish the resulting snapshot
-                int i = RelayForegroundService.notificationId;
+                int i = RelayForegroundService.bootFlag;
                 RelayNative relayNative = RelayNative.INSTANCE;
-                relayNative.updateNetwork(InsetsController.networkOf(relayForegroundService));
+                relayNative.updateNetwork(Utils.networkState(relayForegroundService));
                 SnapshotBroadcaster.publish(relayNative.snapshot());
                 return;
             }
             case 1: {
                 // Push the network state, refresh the relay and update the service status
-                int i = RelayForegroundService.notificationId;
+                int i = RelayForegroundService.bootFlag;
                 RelayNative relayNative = RelayNative.INSTANCE;
-                relayNative.updateNetwork(InsetsController.networkOf(relayForegroundService));
+                relayNative.updateNetwork(Utils.networkState(relayForegroundService));
                 relayNative.refresh();
                 // The snapshot is taken once, after refresh, and the same string goes to both
                 // publish and updateStatus, so listeners and the service status agree.
@@ -51,7 +51,7 @@ public final class ServiceActionTask implements Runnable {
                 // Publish the current snapshot and update the service status
                 String snapshot = RelayNative.INSTANCE.snapshot();
                 SnapshotBroadcaster.publish(snapshot);
-                int i = RelayForegroundService.notificationId;
+                int i = RelayForegroundService.bootFlag;
                 relayForegroundService.updateStatus(snapshot);
                 return;
             }

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public final class StopRelayTask implements Runnable {
     @Override
     public final void run() {
-        int i = RelayForegroundService.notificationId;
+        int i = RelayForegroundService.bootFlag;
         RelayNative relayNative = RelayNative.INSTANCE;
         // Stop must come before snapshot, because reversing them would publish the running state.
         relayNative.stop();

@@ -60,6 +60,8 @@ import channels.NotificationChannels;
 public final class RelayForegroundService extends Service {
     public static final String ACTION_REFRESH = "com.example.remorelay.ACTION_REFRESH";
     public static final String ACTION_STOP = "com.example.remorelay.ACTION_STOP";
+    /** Read, and not otherwise used, wherever the service is started, stopped or refreshed. */
+    public static int bootFlag;
     /**
      * Delay in milliseconds before refreshRunnable is first posted to the main looper once setup
      * finishes.
@@ -103,7 +105,6 @@ public final class RelayForegroundService extends Service {
         // Notification channels exist only from API 26; the channel is registered only when the
         // notification service is available.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannels.prepare();
             NotificationChannel channel = NotificationChannels.createChannel();
             NotificationChannels.configure(channel);
             NotificationChannels.complete(channel);
