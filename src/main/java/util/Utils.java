@@ -125,12 +125,17 @@ public final class Utils {
                 && (address.getAddress()[0] & 0xfe) != 0xfc;
     }
 
-    /** A size x size QR code of text, black modules on white. */
-    public static Bitmap createBitmap(String text, int size) throws WriterException {
+    /** A size x size QR code of text, black modules on white; text too long for a QR code throws. */
+    public static Bitmap createBitmap(String text, int size) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints);
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         int[] pixels = new int[width * height];

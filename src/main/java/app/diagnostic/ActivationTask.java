@@ -79,11 +79,11 @@ public final class ActivationTask implements Runnable {
                     boolean ok = response.optBoolean("ok", false);
                     JSONObject state = response.optJSONObject("state");
                     if (state != null) {
-                        StateStore.publish(state.toString());
+                        SnapshotBroadcaster.publish(state.toString());
                     }
                     MainActivity activity = (MainActivity) context;
                     // Posted so the result is applied on the handler's thread, not this worker.
-                    activity.handler.post(new ActivationResultTask(ok, (Ref.ObjectRef) extra, activity,
+                    activity.mainHandler.post(new ActivationResultTask(ok, (Ref.ObjectRef) extra, activity,
                             (TextView) payload, response));
                     return;
                 }
@@ -127,8 +127,8 @@ public final class ActivationTask implements Runnable {
                     // The snapshot is read once, and the same string goes to both the store and
                     // the service.
                     String snapshot = relay.snapshot();
-                    StateStore.publish(snapshot);
-                    service.applySnapshot(snapshot);
+                    SnapshotBroadcaster.publish(snapshot);
+                    service.updateStatus(snapshot);
                     return;
                 }
             }

@@ -5,12 +5,12 @@
  */
 package app.diagnostic;
 
+import kotlin.jvm.internal.Ref;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.velmelin.remorelay.MainActivity;
 
-import runtime.DialogHolder;
 
 import org.json.JSONObject;
 
@@ -19,11 +19,11 @@ public final class DiagnosticImageLoader implements Runnable {
     public final String title;
     public final String detail;
     public final MainActivity activity;
-    public final DialogHolder bitmapRef;
+    public final Ref.ObjectRef bitmapRef;
     public final ImageView imageView;
 
     public DiagnosticImageLoader(JSONObject state, String title, String detail, MainActivity activity,
-            DialogHolder bitmapRef, ImageView imageView) {
+            Ref.ObjectRef bitmapRef, ImageView imageView) {
         this.state = state;
         this.title = title;
         this.detail = detail;

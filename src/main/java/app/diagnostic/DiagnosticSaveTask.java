@@ -6,6 +6,7 @@
  */
 package app.diagnostic;
 
+import kotlin.jvm.internal.Ref;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -21,7 +22,6 @@ import com.velmelin.remorelay.MainActivity;
 import java.io.File;
 import java.io.OutputStream;
 
-import runtime.DialogHolder;
 
 import org.json.JSONObject;
 
@@ -30,13 +30,13 @@ import streams.OutputStreams;
 public final class DiagnosticSaveTask implements Runnable {
     /** 0: save the diagnostic card to the gallery, otherwise share it. */
     public final int mode;
-    public final DialogHolder bitmapRef;
+    public final Ref.ObjectRef bitmapRef;
     public final JSONObject state;
     public final String title;
     public final String detail;
     public final MainActivity activity;
 
-    public DiagnosticSaveTask(DialogHolder bitmapRef, JSONObject state, String title, String detail,
+    public DiagnosticSaveTask(Ref.ObjectRef bitmapRef, JSONObject state, String title, String detail,
             MainActivity activity, int mode) {
         this.mode = mode;
         this.bitmapRef = bitmapRef;
@@ -52,7 +52,7 @@ public final class DiagnosticSaveTask implements Runnable {
             case 0: {
                 // If the holder is still empty, the card is rendered here instead of waiting for a
                 // cached one.
-                Bitmap bitmap = (Bitmap) bitmapRef.dialog;
+                Bitmap bitmap = (Bitmap) bitmapRef.element;
                 if (bitmap == null) {
                     bitmap = DiagnosticText.renderDiagnosticCard(state, title, detail);
                 }
@@ -115,7 +115,7 @@ public final class DiagnosticSaveTask implements Runnable {
                 return;
             }
             default: {
-                Bitmap bitmap = (Bitmap) bitmapRef.dialog;
+                Bitmap bitmap = (Bitmap) bitmapRef.element;
                 if (bitmap == null) {
                     bitmap = DiagnosticText.renderDiagnosticCard(state, title, detail);
                 }

@@ -37,7 +37,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 int flags0 = MainActivity.defaultFlags;
                 Object dialog = dialogHolder.element;
                 if (dialog != null) {
-                    ((e.g_2) dialog).dismiss();
+                    ((base.AlertDialogWrapper) dialog).dismiss();
                     // finishAffinity closes this activity and those below it in the same task, so
                     // declining ends the app's visible screens.
                     activity.finishAffinity();
@@ -54,7 +54,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 activity.getSharedPreferences("remorelay_prefs", 0).edit().putBoolean("privacy_accepted", true).apply();
                 Object dialog2 = dialogHolder.element;
                 if (dialog2 != null) {
-                    ((e.g_2) dialog2).dismiss();
+                    ((base.AlertDialogWrapper) dialog2).dismiss();
                     activity.startServiceIfAccepted();
                     // Redraws from the stored snapshot once acceptance has been recorded.
                     activity.renderSnapshot(activity.statusJson);
@@ -67,7 +67,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 int flags2 = MainActivity.defaultFlags;
                 Object dialog3 = dialogHolder.element;
                 if (dialog3 != null) {
-                    ((e.g_2) dialog3).dismiss();
+                    ((base.AlertDialogWrapper) dialog3).dismiss();
                     activity.showRouterPicker();
                     break;
                 } else {
@@ -86,7 +86,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 int flagsDefault = MainActivity.defaultFlags;
                 Object dialog4 = dialogHolder.element;
                 if (dialog4 != null) {
-                    ((e.g_2) dialog4).dismiss();
+                    ((base.AlertDialogWrapper) dialog4).dismiss();
                     activity.showRelayNameDialog();
                     break;
                 } else {

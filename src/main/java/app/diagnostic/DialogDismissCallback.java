@@ -24,7 +24,7 @@ public final class DialogDismissCallback implements Function0 {
     @Override
     public final Object invoke() {
         MainActivity activity = this.activity;
-        e.g_2 currentDialog = activity.currentDialog;
+        base.AlertDialogWrapper currentDialog = activity.currentDialog;
         Object dialog = this.dialogHolder.element;
         // An empty holder means the dialog was never assigned, and that throws instead of silently
         // clearing nothing.
@@ -33,7 +33,7 @@ public final class DialogDismissCallback implements Function0 {
             throw null;
         }
         // Compares by reference, so only the very same dialog instance is cleared.
-        if (currentDialog == ((e.g_2) dialog)) {
+        if (currentDialog == ((base.AlertDialogWrapper) dialog)) {
             activity.currentDialog = null;
         }
         return Unit.INSTANCE;

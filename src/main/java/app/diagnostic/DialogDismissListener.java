@@ -1,5 +1,5 @@
 /*
- * Calls dismiss on a g_2 when tapped. Modes 0 and 1 cast the stored target directly. Any other
+ * Calls dismiss on an AlertDialogWrapper when tapped. Modes 0 and 1 cast the stored target directly. Any other
  * mode treats the target as a Ref.ObjectRef whose element may be filled in after the listener is
  * built.
  */
@@ -7,7 +7,7 @@ package app.diagnostic;
 
 import android.view.View;
 
-import e.g_2;
+import base.AlertDialogWrapper;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -26,10 +26,10 @@ public final class DialogDismissListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                ((g_2) target).dismiss();
+                ((AlertDialogWrapper) target).dismiss();
                 return;
             case 1:
-                ((g_2) target).dismiss();
+                ((AlertDialogWrapper) target).dismiss();
                 return;
             default: {
                 // The holder is read at click time, not at construction, so it only has to be
@@ -40,7 +40,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 if (dialog == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("dlg");
                 }
-                ((g_2) dialog).dismiss();
+                ((AlertDialogWrapper) dialog).dismiss();
                 return;
             }
         }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.velmelin.remorelay.MainActivity;
 import com.velmelin.remorelay.RelayNative;
 
-import e.g_2;
+import base.AlertDialogWrapper;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -53,19 +53,19 @@ public final class LicenseTask implements Runnable {
                     JSONObject state = new JSONObject(RelayNative.INSTANCE.regenerateSecret())
                             .optJSONObject("state");
                     if (state != null) {
-                        StateStore.publish(state.toString());
+                        SnapshotBroadcaster.publish(state.toString());
                     }
-                    activity.handler.post(new LicenseTask(activity, dialogRef, 2));
+                    activity.mainHandler.post(new LicenseTask(activity, dialogRef, 2));
                     return;
                 }
                 case 1: {
                     JSONObject state = new JSONObject(RelayNative.INSTANCE.deactivateLicense())
                             .optJSONObject("state");
                     if (state != null) {
-                        StateStore.publish(state.toString());
+                        SnapshotBroadcaster.publish(state.toString());
                     }
                     // The two-argument constructor means mode 3 here.
-                    activity.handler.post(new LicenseTask(activity, dialogRef));
+                    activity.mainHandler.post(new LicenseTask(activity, dialogRef));
                     return;
                 }
                 case 2: {
@@ -79,7 +79,7 @@ public final class LicenseTask implements Runnable {
                     if (dialog == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     }
-                    ((g_2) dialog).dismiss();
+                    ((AlertDialogWrapper) dialog).dismiss();
                     return;
                 }
                 default: {
@@ -87,7 +87,7 @@ public final class LicenseTask implements Runnable {
                     if (dialog == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     }
-                    ((g_2) dialog).dismiss();
+                    ((AlertDialogWrapper) dialog).dismiss();
                     Toast.makeText(activity, "\u5df2\u79fb\u9664\u672c\u673a\u6fc0\u6d3b\u7801", Toast.LENGTH_SHORT)
                             .show();
                     return;

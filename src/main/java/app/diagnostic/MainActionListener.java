@@ -76,7 +76,7 @@ public final class MainActionListener implements View.OnClickListener {
                     ((ImageView) inflate.findViewById(R.id.qrImage)).setImageBitmap(bitmap);
                     // The returned dialog is passed to DialogDismissListener, so the close button
                     // inside the inflated layout dismisses this exact dialog.
-                    e.g_2 dialog = MainActivity.showDialogWithDefaults(activity, inflate, null, 14);
+                    base.AlertDialogWrapper dialog = MainActivity.showDialogWithDefaults(activity, inflate, null, 14);
                     inflate.findViewById(R.id.closeQrButton).setOnClickListener(new DialogDismissListener(0, dialog));
                 }
                 break;
@@ -187,7 +187,7 @@ public final class MainActionListener implements View.OnClickListener {
                 } else {
                     activity.getSharedPreferences("remorelay_prefs", 0).edit().putBoolean("should_run", true).apply();
                     int startServiceFlag = RelayForegroundService.bootFlag;
-                    B.b.O(activity);
+                    insets.InsetsController.startForeground(activity);
                 }
                 break;
             case 11:
@@ -257,10 +257,10 @@ public final class MainActionListener implements View.OnClickListener {
                 int flags16 = MainActivity.defaultFlags;
                 activity.getClass();
                 int apiLevel = Build.VERSION.SDK_INT;
-                // On API 33 and up, when g.e_2.f returns nonzero for POST_NOTIFICATIONS (0 is
+                // On API 33 and up, when checkSelfPermission returns nonzero for POST_NOTIFICATIONS (0 is
                 // PERMISSION_GRANTED), the permission is requested. Older devices, or ones where
                 // it is already granted, open the app's notification settings instead.
-                if (apiLevel >= 33 && apiLevel >= 33 && g.e_2.f(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                if (apiLevel >= 33 && apiLevel >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                     // Launch the notification permission request through the registered launcher.
                     androidx.activity.result.c_2 permissionLauncher = activity.permissionLauncher;
                     androidx.activity.result.g_2 registry = permissionLauncher.q;

@@ -6,7 +6,7 @@ package app.diagnostic;
 
 import com.velmelin.remorelay.MainActivity;
 
-import e.i_2;
+import base.HostActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -14,9 +14,9 @@ import kotlin.jvm.functions.Function0;
 public final class ResultAction implements Function0 {
     /** 0: forget the current dialog, otherwise report the activity as fully drawn. */
     public final int mode;
-    public final i_2 activity;
+    public final HostActivity activity;
 
-    public ResultAction(i_2 activity, int mode) {
+    public ResultAction(HostActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }

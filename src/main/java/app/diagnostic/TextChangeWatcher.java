@@ -5,6 +5,7 @@
  */
 package app.diagnostic;
 
+import kotlin.jvm.internal.Ref;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
@@ -13,7 +14,6 @@ import android.widget.Spinner;
 
 import com.velmelin.remorelay.MainActivity;
 
-import runtime.DialogHolder;
 
 import java.util.List;
 
@@ -22,10 +22,10 @@ public final class TextChangeWatcher implements TextWatcher {
     public final Spinner spinner;
     public final EditText editText;
     public final MainActivity activity;
-    public final DialogHolder state;
+    public final Ref.ObjectRef state;
     public final ImageView icon;
 
-    public TextChangeWatcher(List list, Spinner spinner, EditText editText, MainActivity mainActivity, DialogHolder dialogHolder, ImageView imageView) {
+    public TextChangeWatcher(List list, Spinner spinner, EditText editText, MainActivity mainActivity, Ref.ObjectRef dialogHolder, ImageView imageView) {
         this.items = list;
         this.spinner = spinner;
         this.editText = editText;

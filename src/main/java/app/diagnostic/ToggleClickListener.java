@@ -56,9 +56,9 @@ public final class ToggleClickListener implements View.OnClickListener {
         // XOR with true inverts the flag: false becomes true on the first tap and true again
         // becomes false on the next.
         expanded.element ^= true;
-        // The cached latestState is used instead of waiting for a fresh update, so the tap redraws
+        // The cached statusJson is used instead of waiting for a fresh update, so the tap redraws
         // right away with whatever the activity last stored.
-        JSONObject state = activity.latestState;
+        JSONObject state = activity.statusJson;
         MainActivity.renderRouterGuide(expanded, options, spinner, brandText, activity, statusText, hintText,
                 guideView, toggleText, detailsView, stepsView, countText, speedText, state);
     }

@@ -7,9 +7,9 @@ import core.InsetsController;
 
 public final class e_2 {
     public final InsetsController b;
-    public final b a;
+    public final ActivityResultCallback a;
 
-    public e_2(b callback, InsetsController contract) {
+    public e_2(ActivityResultCallback callback, InsetsController contract) {
         this.a = callback;
         this.b = contract;
     }

@@ -11,33 +11,30 @@
  */
 package com.velmelin.remorelay;
 
+import kotlin.jvm.internal.Ref;
 import base.AlertDialogWrapper;
 import base.AlertParams;
 import base.ContextAvailableListener;
 import base.HostActivity;
 
-import collections.ListCopier;
-import collections.ListFactory;
-import collections.ListJoiner;
-
-import compat.CompatHelper;
+import collection.CollectionSizes;
 
 import cutout.WindowLayoutHelper;
 
 import dialogs.DialogBuilder;
 
-import functions.ActionCallback;
-import functions.ResultCallback;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import insets.InsetsController;
 
 import lambdas.RelayStateHolder;
 
-import model.BatteryState;
+import tuple.Duo;
 
-import runtime.Checks;
-import runtime.DialogHolder;
-import runtime.ToggleState;
 
 import savedstate.SavedStateProvider;
 import savedstate.StateRegistry;
@@ -58,11 +55,11 @@ import app.diagnostic.DialogActionListener;
 import app.diagnostic.DialogDismissCallback;
 import app.diagnostic.DialogDismissListener;
 import app.diagnostic.DialogShowListener;
-import ui.DismissListenerAdapter;
+import app.diagnostic.DialogDismissCallback2;
 import ui.GuideSpinnerListener;
 import app.diagnostic.MainActionListener;
 import app.diagnostic.RequestSubmitListener;
-import ui.RouterPickerDismissCallback;
+import app.diagnostic.ResultAction;
 import app.diagnostic.SnapshotBroadcaster;
 import app.diagnostic.SpinnerSelectionListener;
 import app.diagnostic.TextChangeWatcher;
@@ -110,7 +107,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.c_2;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.n_2;
 
@@ -129,7 +126,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class MainActivity extends HostActivity implements ActivityMarker {
-    public static final int STABLE;
+    public static final int defaultFlags;
 
     /**
      * Single worker thread, so QR generation and diagnostic loading tasks run one at a time in
@@ -228,10 +225,10 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      * before the activity reaches the STARTED state, and doing it during construction meets that
      * rule.
      */
-    public final ActivityResultLauncher permissionLauncher;
+    public final c_2 permissionLauncher;
 
     static {
-        STABLE = 0;
+        defaultFlags = 0;
     }
 
     public MainActivity() {
@@ -255,7 +252,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
     }
 
     // Bit 8 of the mask drops the dismiss callback.
-    public static AlertDialogWrapper showDialogWithDefaults(MainActivity activity, View view, RouterPickerDismissCallback onDismiss, int mask) {
+    public static AlertDialogWrapper showDialogWithDefaults(MainActivity activity, View view, ResultAction onDismiss, int mask) {
         // Always makes a cancelable dialog with no show callback. Worked examples: mask 14 gives
         // 14 & 8 = 8, so the dismiss callback is replaced by null; mask 6 gives 6 & 8 = 0, so the
         // passed callback is kept.
@@ -269,7 +266,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      * and text listeners, so each edit queues a fresh load behind earlier ones.
      */
     public static final void submitReport(List options, Spinner spinner, EditText noteInput, MainActivity activity,
-            DialogHolder holder, ImageView imageView) {
+            Ref.ObjectRef holder, ImageView imageView) {
         int position = spinner.getSelectedItemPosition();
         // An out-of-range position, such as -1 when nothing is selected, falls back to the first
         // option. options must therefore be non-empty, or get(0) throws.
@@ -294,13 +291,13 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
 
     /**
      * Fills the router guide views from a snapshot. It picks a scenario (forced to the fallback
-     * when fallbackState.active), chooses a step list from the scenario or, by default, from the
+     * when fallbackState.element), chooses a step list from the scenario or, by default, from the
      * selected brand, sets title, intro, tier colour and section visibility, and then prints the
      * steps as a numbered list. showRouterPicker calls it once, and the spinner, toggle and
      * snapshot callbacks it creates take the same views and can call it again to re-render in
      * place.
      */
-    public static final void renderRouterGuide(ToggleState fallbackState, List brands, Spinner spinnerRouterBrand,
+    public static final void renderRouterGuide(Ref.BooleanRef fallbackState, List brands, Spinner spinnerRouterBrand,
             TextView tvTriageHeadline, MainActivity activity, TextView tvGuideTitle, TextView tvGuideIntro,
             View rowRouterAddress, TextView tvRouterAddress, View layoutRouterActions, View layoutBrandPicker,
             TextView tvGuideSteps, TextView tvPickBack, JSONObject snapshot) {
@@ -312,7 +309,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         String scenario;
         // When the fallback toggle is active, the scenario is forced regardless of what the
         // snapshot reports, so the fallback step list is shown even for a healthy network.
-        if (fallbackState.active) {
+        if (fallbackState.element) {
             scenario = "routerUnsupportedFallback";
         } else {
             scenario = snapshot.optString("triageScenario", "");
@@ -339,7 +336,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         // Double NAT counts as true either when the scenario names it or when the snapshot flag is
         // set. It only changes the first step text for the tplink, zte, asus and default brand
         // cases.
-        boolean doubleNat = Checks.areEqual(scenario, "doubleNATNoIPv6") || snapshot.optBoolean("isDoubleNAT", false);
+        boolean doubleNat = Intrinsics.areEqual(scenario, "doubleNATNoIPv6") || snapshot.optBoolean("isDoubleNAT", false);
 
         // Actions start visible. Only the local-host and fallback scenarios hide them, and only
         // the per-brand default branch shows the brand picker.
@@ -349,7 +346,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         if ("hasIPv6ButBlocked".equals(scenario)) {
             tvGuideTitle.setText("\u5df2\u6709\u516c\u7f51 IPv6\uff0c\u68c0\u67e5\u8def\u7531\u5668\u9632\u706b\u5899");
             tvGuideIntro.setText("\u57fa\u7ad9\u5df2\u62ff\u5230 IPv6\uff0c\u82e5 5G \u4ecd\u8fde\u4e0d\u4e0a\u591a\u534a\u88ab\u9632\u706b\u5899\u62e6\u4f4f\uff1a");
-            steps = ListFactory.listOf(new String[] {
+            steps = CollectionsKt.listOf(new String[] {
                 "\u8fdb\u4e0b\u65b9\u8def\u7531\u5668\u540e\u53f0\uff0c\u5173\u95ed\u300cIPv6 \u9632\u706b\u5899 / SPI \u9632\u706b\u5899\u300d\u5f00\u5173\u3002",
                 "\u4fdd\u5b58\u540e\u70b9\u4e0b\u65b9\u300c\u6211\u6539\u597d\u4e86\uff0c\u4e00\u952e\u590d\u68c0\u300d\u3002"
             });
@@ -357,7 +354,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         } else if ("crossSubnetNoPS5".equals(scenario)) {
             tvGuideTitle.setText("\u8fd8\u6ca1\u627e\u5230\u5bb6\u91cc\u7684 PS5\uff08\u8de8\u7f51\u6bb5\u6216\u672a\u5f00\u5f00\u5173\uff09");
             tvGuideIntro.setText("\u68c0\u67e5 PS5 \u9065\u63a7\u6e38\u73a9\u548c\u8def\u7531\u5668\u63a5\u7ebf\uff1a");
-            steps = ListFactory.listOf(new String[] {
+            steps = CollectionsKt.listOf(new String[] {
                 "\u5728 PS5 \u6253\u5f00\u300c\u8bbe\u7f6e \u203a \u7cfb\u7edf \u203a \u9065\u63a7\u6e38\u73a9 \u203a \u542f\u7528\u9065\u63a7\u6e38\u73a9\u300d\uff0c\u4fdd\u6301\u5f00\u673a\u6216\u5f85\u673a\u3002",
                 "\u786e\u4fdd\u624b\u673a/\u7535\u89c6\u76d2\u4e0e PS5 \u8fde\u5728\u540c\u4e00\u53f0\u8def\u7531\u5668\uff08\u4e8c\u7ea7\u8def\u7531\u6539\u4e3a AP \u6709\u7ebf\u4e2d\u7ee7\u6a21\u5f0f\uff09\u3002",
                 "\u786e\u8ba4\u540e\u70b9\u4e0b\u65b9\u300c\u6211\u6539\u597d\u4e86\uff0c\u4e00\u952e\u590d\u68c0\u300d\u3002"
@@ -366,7 +363,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         } else if ("localHostBlocker".equals(scenario)) {
             tvGuideTitle.setText("\u68c0\u67e5\u672c\u673a\u4ee3\u7406\u4e0e\u540e\u53f0/\u6821\u65f6\u8bbe\u7f6e");
             tvGuideIntro.setText("\u90e8\u5206 VPN/\u52a0\u901f\u5668 TUN \u6a21\u5f0f\u4f1a\u63a5\u7ba1 UDP\uff1a");
-            steps = ListFactory.listOf(new String[] {
+            steps = CollectionsKt.listOf(new String[] {
                 "\u5728\u4ee3\u7406/\u52a0\u901f\u5668\u91cc\u5f00\u542f\u300c\u7ed5\u8fc7\u5c40\u57df\u7f51\u300d\u6216\u5148\u6682\u65f6\u5173\u95ed\u6d4b\u8bd5\u3002",
                 "\u786e\u8ba4\u5f00\u542f\u7cfb\u7edf\u300c\u81ea\u52a8\u8bbe\u7f6e\u65e5\u671f\u548c\u65f6\u95f4\u300d\uff0c\u5e76\u5728\u4e3b\u9875\u5f00\u542f\u300c\u5ffd\u7565\u7535\u6c60\u4f18\u5316\u300d\u3002",
                 "\u8c03\u6574\u597d\u540e\u70b9\u4e0b\u65b9\u300c\u6211\u6539\u597d\u4e86\uff0c\u4e00\u952e\u590d\u68c0\u300d\u3002"
@@ -376,7 +373,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         } else if ("routerUnsupportedFallback".equals(scenario)) {
             tvGuideTitle.setText("\u8fdb\u4e0d\u53bb\u8def\u7531\u5668 / \u5408\u79df\u7f51\uff1f\u8bd5\u8bd5\u66ff\u4ee3\u65b9\u6848");
             tvGuideIntro.setText("\u4e0d\u7528\u6539\u5bb6\u91cc\u5149\u732b\u6216\u8def\u7531\u5668\uff1a");
-            steps = ListFactory.listOf(new String[] {
+            steps = CollectionsKt.listOf(new String[] {
                 "\u65b9\u6848 1\uff1a\u5728\u4e3b\u673a\u8be6\u60c5 \u203a \u5728\u5916\u9762\u73a9\u91cc\u4f7f\u7528\u300cPlayStation \u8d26\u53f7\u76f4\u8fde\u300d\u3002",
                 "\u65b9\u6848 2\uff1a\u7528 Tailscale \u7b49\u5f02\u5730\u7ec4\u7f51\u5de5\u5177\uff0c\u5728\u9996\u9875\u9009\u300c\u5f02\u5730\u7ec4\u7f51\u300d\u8def\u7ebf\u3002",
                 "\u65b9\u6848 3\uff1a\u82e5\u624b\u673a\u5f00\u7740\u4ee3\u7406/\u8702\u7a9d\u53d7\u9650\uff0c\u70b9\u4e0b\u65b9\u300c\u751f\u6210\u8bca\u65ad\u6c42\u52a9\u5361\u300d\u53d1\u7ed9\u5f00\u53d1\u8005\u6392\u67e5\u3002"
@@ -390,21 +387,21 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
             // including "other", use the generic steps in the default case.
             switch (brand) {
                 case "openwrt":
-                    steps = ListFactory.listOf(new String[] {
+                    steps = CollectionsKt.listOf(new String[] {
                         "\u8fdb\u300c\u7f51\u7edc \u203a \u63a5\u53e3 \u203a LAN \u203a DHCP \u203a IPv6\u300d\uff0c\u5c06 RA/DHCPv6/NDP \u8bbe\u4e3a\u300c\u6df7\u5408\u300d\u6216\u300c\u4e2d\u7ee7 (relay)\u300d\u3002",
                         "\u8fdb\u300c\u7f51\u7edc \u203a \u9632\u706b\u5899\u300d\uff0c\u5173\u95ed/\u653e\u884c\u76ee\u6807\u8bbe\u5907\u7684 IPv6 \u5165\u7ad9\u4e22\u5f03\u3002",
                         "\u4fdd\u5b58\u5e76\u5e94\u7528\u540e\u70b9\u4e0b\u65b9\u300c\u6211\u6539\u597d\u4e86\uff0c\u4e00\u952e\u590d\u68c0\u300d\u3002"
                     });
                     break;
                 case "huawei":
-                    steps = ListFactory.listOf(new String[] {
+                    steps = CollectionsKt.listOf(new String[] {
                         "\u8fdb\u300c\u66f4\u591a\u529f\u80fd \u203a \u7f51\u7edc\u8bbe\u7f6e \u203a IPv6\u300d\uff0c\u6253\u5f00\u5f00\u5173\uff08\u65b9\u5f0f\u9009\u81ea\u52a8\u6216\u6865\u63a5\uff09\uff0c\u5e76\u6253\u5f00 UPnP\u3002",
                         "\u5173\u95ed\u8def\u7531\u5668\u91cc\u7684\u300cIPv6 \u9632\u706b\u5899 / SPI \u9632\u706b\u5899\u300d\u62e6\u622a\u3002",
                         "\u4fdd\u5b58\u540e\u70b9\u4e0b\u65b9\u300c\u6211\u6539\u597d\u4e86\uff0c\u4e00\u952e\u590d\u68c0\u300d\u3002"
                     });
                     break;
                 case "tplink":
-                    steps = ListFactory.listOf(new String[] {
+                    steps = CollectionsKt.listOf(new String[] {
                         doubleNat
                             ? "\u8fdb\u300c\u8def\u7531\u8bbe\u7f6e \u203a IPv6\u300d\u9009\u300c\u6865\u63a5\u6a21\u5f0f\u300d\uff08\u81ea\u5df1\u62e8\u53f7\u9009 PPPoEv6 \u5e76\u52fe\u9009\u4f7f\u7528 IPv4 \u62e8\u53f7\u4fe1\u606f\uff09\u3002"
                             : "\u8fdb\u300c\u8def\u7531\u8bbe\u7f6e \u203a IPv6\u300d\uff0c\u81ea\u5df1\u62e8\u53f7\u9009\u300cPPPoEv6\u300d\u5e76\u52fe\u9009\u4f7f\u7528 IPv4 \u62e8\u53f7\u4fe1\u606f\uff0c\u5149\u732b\u62e8\u53f7\u9009 DHCPv6/\u6865\u63a5\u3002",
@@ -412,14 +409,14 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
                     });
                     break;
                 case "xiaomi":
-                    steps = ListFactory.listOf(new String[] {
+                    steps = CollectionsKt.listOf(new String[] {
                         "\u8fdb\u300c\u5e38\u7528\u8bbe\u7f6e \u203a \u4e0a\u7f51\u8bbe\u7f6e \u203a IPv6 \u7f51\u7edc\u8bbe\u7f6e\u300d\uff0c\u6253\u5f00\u5e76\u9009\u300cNative\u300d\uff08\u82e5\u53cc\u5c42\u8def\u7531\u53ef\u6539\u300c\u6709\u7ebf\u4e2d\u7ee7 AP\u300d\uff09\u3002",
                         "\u5173\u95ed\u540c\u9875\u5e95\u90e8\u300cIPv6 \u9632\u706b\u5899\u300d\uff0c\u5e76\u8fdb\u300c\u9ad8\u7ea7\u8bbe\u7f6e \u203a UPnP\u300d\u6253\u5f00 UPnP\u3002",
                         "\u4fdd\u5b58\u751f\u6548\u540e\u70b9\u4e0b\u65b9\u300c\u6211\u6539\u597d\u4e86\uff0c\u4e00\u952e\u590d\u68c0\u300d\u3002"
                     });
                     break;
                 case "zte":
-                    steps = ListFactory.listOf(new String[] {
+                    steps = CollectionsKt.listOf(new String[] {
                         doubleNat
                             ? "\u6253\u5f00\u300c\u5c40\u57df\u7f51\u914d\u7f6e \u203a IPv6 (LAN)\u300d\uff0c\u6a21\u5f0f\u9009\u300cPassthrough\uff08IPv6 \u6865\uff09\u300d\u5e76\u63d0\u4ea4\u3002"
                             : "\u6253\u5f00\u300c\u7f51\u7edc\u8bbe\u7f6e \u203a IPv6\u300d\uff0c\u6253\u5f00 WAN/LAN IPv6\uff1b\u82e5\u6709\u5149\u732b\u62e8\u53f7\u9009\u300cPassthrough\u300d\u3002",
@@ -428,7 +425,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
                     });
                     break;
                 case "asus":
-                    steps = ListFactory.listOf(new String[] {
+                    steps = CollectionsKt.listOf(new String[] {
                         doubleNat
                             ? "\u8fdb\u300c\u5916\u90e8\u7f51\u7edc \u203a IPv6\u300d\u9009\u300cPassthrough\u300d\uff0c\u6216\u5207\u81f3\u300cAP \u8bbf\u95ee\u70b9\u6a21\u5f0f\u300d\u3002"
                             : "\u8fdb\u300cIPv6\u300d\u8bbe\u300cNative\u300d\uff0c\u5e76\u5173\u95ed\u300c\u9632\u706b\u5899 \u203a IPv6 \u9632\u706b\u5899\u300d\uff1b\u786e\u8ba4\u5df2\u5f00\u542f UPnP\u3002",
@@ -436,7 +433,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
                     });
                     break;
                 default:
-                    steps = ListFactory.listOf(new String[] {
+                    steps = CollectionsKt.listOf(new String[] {
                         doubleNat
                             ? "\u8fdb\u8def\u7531\u5668\u300cIPv6 \u8bbe\u7f6e\u300d\u9009\u300c\u6865\u63a5/\u4e2d\u7ee7/Passthrough\u300d\uff0c\u6216\u5c06\u8def\u7531\u5668\u6539\u300cAP \u6709\u7ebf\u4e2d\u7ee7\u300d\u3002"
                             : "\u8fdb\u8def\u7531\u5668\u6253\u5f00\u300cIPv6 \u8bbe\u7f6e\u300d\uff08Native/PPPoEv6/\u6865\u63a5\uff09\u4e0e UPnP\u3002",
@@ -461,7 +458,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
 
         // Prefixes each step with its 1-based number. For example, steps ["a", "b"] become "1. a"
         // and "2. b", joined with a blank line between them.
-        ArrayList numberedSteps = new ArrayList<>(ListCopier.collectionSize(steps));
+        ArrayList numberedSteps = new ArrayList<>(CollectionSizes.capacityOf(steps));
         int index = 0;
         for (Object step : steps) {
             int number = index + 1;
@@ -473,10 +470,10 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
             numberedSteps.add(number + ". " + (String) step);
             index = number;
         }
-        tvGuideSteps.setText(ListJoiner.joinToString(numberedSteps, "\n\n", null, null, null, 62));
+        tvGuideSteps.setText(CollectionsKt.joinToString(numberedSteps, "\n\n", "", "", -1, "...", null));
         // The pick-back link text flips with the fallback state, so the same link leads into the
         // fallback view and back out of it.
-        tvPickBack.setText(fallbackState.active ? "\u8fd4\u56de\u8bbe\u7f6e\u6307\u5f15" : "\u8fdb\u4e0d\u53bb\u8def\u7531\u5668\uff1f");
+        tvPickBack.setText(fallbackState.element ? "\u8fd4\u56de\u8bbe\u7f6e\u6307\u5f15" : "\u8fdb\u4e0d\u53bb\u8def\u7531\u5668\uff1f");
     }
 
     @Override
@@ -879,7 +876,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         TextView decline = (TextView)view.findViewById(R.id.btnPrivacyDecline);
         TextView confirm = (TextView)view.findViewById(R.id.btnPrivacyConfirm);
 
-        DialogHolder holder = new DialogHolder();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
         if (disclosureStep) {
             decline.setVisibility(View.VISIBLE);
             confirm.setText("同意并继续");
@@ -905,7 +902,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
 
         // The holder gets the dialog only after showDialog returns. The button listeners read it
         // when clicked, by which time it is set.
-        holder.dialog = dialog;
+        holder.element = dialog;
         this.currentDialog = dialog;
     }
 
@@ -916,7 +913,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      */
     public final void showLicenseDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_license, null);
-        DialogHolder holder = new DialogHolder();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
 
         boolean activated = this.statusJson.optBoolean("licenseActivated", false);
         View activateSection = view.findViewById(R.id.layoutLicenseActivate);
@@ -981,7 +978,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         // Mask 14 has bit 8 set, so no dismiss callback is attached. The holder receives the shown
         // dialog so the close listener can dismiss it.
         AlertDialogWrapper dialog = showDialogWithDefaults(this, view, null, 14);
-        holder.dialog = dialog;
+        holder.element = dialog;
     }
 
     /**
@@ -991,7 +988,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      */
     public final void showRelayNameDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_relay_name, null);
-        DialogHolder holder = new DialogHolder();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
 
         TextView inputRelayName = (EditText)view.findViewById(R.id.inputRelayName);
         String relayName = this.statusJson.optString("relayName", "");
@@ -1009,8 +1006,8 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         // over the array to turn each index into text. An empty or missing array shows the no-IPv6
         // text instead.
         if (ipv6Array != null && ipv6Array.length() > 0) {
-            ipv6Summary = ListJoiner.joinToString(
-                CompatHelper.range(0, ipv6Array.length()), ", ", null, null, new RelayStateHolder(2, ipv6Array), 30
+            ipv6Summary = CollectionsKt.joinToString(
+                RangesKt.until(0, ipv6Array.length()), ", ", "", "", -1, "...", new RelayStateHolder(2, ipv6Array)
             );
         } else {
             ipv6Summary = "无公网 IPv6";
@@ -1048,7 +1045,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
 
         // The six category labels. submitReport falls back to the first one when the spinner has
         // no valid selection.
-        List diagnosticOptions = ListFactory.listOf(new String[] {
+        List diagnosticOptions = CollectionsKt.listOf(new String[] {
             "出门 5G 连不上",
             "找不到家里 PS5",
             "首次安装求助",
@@ -1064,7 +1061,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
 
         EditText inputDiagNote = (EditText)view.findViewById(R.id.inputDiagNote);
         ImageView ivDiagScreenshot = (ImageView)view.findViewById(R.id.ivDiagScreenshot);
-        DialogHolder requestHolder = new DialogHolder();
+        Ref.ObjectRef requestHolder = new Ref.ObjectRef();
         // Starts one diagnostic load at once for the default selection, before the listeners are
         // attached. Later spinner and note changes queue new loads through the same requestHolder
         // and image view.
@@ -1116,7 +1113,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
 
         // As with the license dialog, mask 14 suppresses the dismiss callback.
         AlertDialogWrapper dialog = showDialogWithDefaults(this, view, null, 14);
-        holder.dialog = dialog;
+        holder.element = dialog;
     }
 
     /**
@@ -1149,7 +1146,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         // 33 on, a result of 0 (PERMISSION_GRANTED) is required.
         boolean notifGranted = Build.VERSION.SDK_INT < 33;
         if (!notifGranted) {
-            notifGranted = CompatHelper.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
+            notifGranted = checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
         }
         TextView tvNotif = this.tvNotifLight;
         if (tvNotif == null) {
@@ -1165,9 +1162,9 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         // Registering a null receiver for the sticky BATTERY_CHANGED action returns the last
         // sticky intent without subscribing, or null if there is none.
         Intent batteryIntent = registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        BatteryState batteryState;
+        Duo batteryState;
         if (batteryIntent == null) {
-            batteryState = new BatteryState(Boolean.FALSE, -1);
+            batteryState = new Duo(Boolean.FALSE, -1);
         } else {
             int plugged = batteryIntent.getIntExtra("plugged", 0);
             int level = batteryIntent.getIntExtra("level", -1);
@@ -1177,11 +1174,11 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
             // -1.
             int percent = level >= 0 ? (level * 100) / (scale < 1 ? 1 : scale) : -1;
             Boolean isCharging = plugged != 0;
-            batteryState = new BatteryState(isCharging, percent);
+            batteryState = new Duo(isCharging, percent);
         }
 
-        boolean plugged = (Boolean) batteryState.plugged;
-        int level = ((Number) batteryState.level).intValue();
+        boolean plugged = (Boolean) batteryState.first;
+        int level = ((Number) batteryState.second).intValue();
 
         TextView tvPower = this.tvPowerLight;
         if (tvPower == null) {
@@ -1536,9 +1533,9 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
                     String status;
                     // Only "ready" and "standby" have their own labels. Any other or missing state
                     // gets the generic online label.
-                    if (Checks.areEqual(stateRaw, "ready")) {
+                    if (Intrinsics.areEqual(stateRaw, "ready")) {
                         status = "开机";
-                    } else if (Checks.areEqual(stateRaw, "standby")) {
+                    } else if (Intrinsics.areEqual(stateRaw, "standby")) {
                         status = "待机";
                     } else {
                         status = "在线";
@@ -1630,7 +1627,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      * dismiss callbacks. It then shows the dialog and sizes its window. The dialog is returned
      * already showing.
      */
-    public final AlertDialogWrapper showDialog(View contentView, boolean cancelable, ResultCallback onShow, ActionCallback onDismiss) {
+    public final AlertDialogWrapper showDialog(View contentView, boolean cancelable, Function1 onShow, Function0 onDismiss) {
         DialogBuilder builder = new DialogBuilder(this);
         AlertParams params = (AlertParams) builder.params;
         params.view = contentView;
@@ -1647,7 +1644,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
             dialog.setOnShowListener(new DialogShowListener(onShow, dialog));
         }
         if (onDismiss != null) {
-            dialog.setOnDismissListener(new DismissListenerAdapter(onDismiss));
+            dialog.setOnDismissListener(new DialogDismissCallback2(onDismiss));
         }
 
         // The window background and size are set after show().
@@ -1677,14 +1674,14 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      */
     public final void showRouterPicker() {
         View pickerView = LayoutInflater.from(this).inflate(R.layout.dialog_router_picker, null);
-        DialogHolder holder = new DialogHolder();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
 
         // The brand codes here must match the cases in renderRouterGuide. "other" is kept last
         // because it is the fallback selection.
-        List brands = ListFactory.listOf(new String[] {
+        List brands = CollectionsKt.listOf(new String[] {
             "xiaomi", "huawei", "zte", "tplink", "asus", "openwrt", "other"
         });
-        ArrayList brandLabels = new ArrayList<>(ListCopier.collectionSize(brands));
+        ArrayList brandLabels = new ArrayList<>(CollectionSizes.capacityOf(brands));
         Iterator iterator = brands.iterator();
         while (iterator.hasNext()) {
             String brand = (String) iterator.next();
@@ -1710,9 +1707,9 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         int selection = selectedIndex != null ? selectedIndex.intValue() : brands.size() - 1;
         spinnerRouterBrand.setSelection(selection);
 
-        // One ToggleState object is shared by every callback below. Flipping it through tvPickBack
+        // One Ref.BooleanRef object is shared by every callback below. Flipping it through tvPickBack
         // changes what later spinner and snapshot re-renders show.
-        ToggleState toggleState = new ToggleState();
+        Ref.BooleanRef toggleState = new Ref.BooleanRef();
         TextView tvTriageHeadline = (TextView)pickerView.findViewById(R.id.tvRouterGuideSummary);
         TextView tvGuideTitle = (TextView)pickerView.findViewById(R.id.tvRouterGuideTitle);
         TextView tvGuideSubtitle = (TextView)pickerView.findViewById(R.id.tvRouterGuideSubtitle);
@@ -1811,11 +1808,11 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         View btnClose = pickerView.findViewById(R.id.btnRouterClose);
         btnClose.setOnClickListener(new DialogActionListener(holder, this, 5));
 
-        RouterPickerDismissCallback dismissCallback = new RouterPickerDismissCallback(this, 0);
+        ResultAction dismissCallback = new ResultAction(this, 0);
         // Mask 6 leaves bit 8 clear, so this is the only dialog here whose dismiss callback is
         // kept, and it runs when the picker closes.
         AlertDialogWrapper dialog = showDialogWithDefaults(this, pickerView, dismissCallback, 6);
-        holder.dialog = dialog;
+        holder.element = dialog;
     }
 
     /**
@@ -1900,7 +1897,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      */
     public final void applySnapshot(String snapshotJson) {
         // Checks that snapshotJson is not null, before parsing.
-        Checks.checkParameter(snapshotJson, "snapshotJson");
+        Intrinsics.checkNotNullParameter(snapshotJson, "snapshotJson");
         try {
             JSONObject json = new JSONObject(snapshotJson);
             // statusJson is replaced before rendering, so dialogs opened afterwards read this
@@ -1909,7 +1906,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
             renderSnapshot(json);
             ActivationUpdateCallback listener = this.snapshotListener;
             if (listener != null) {
-                listener.applyUpdate(json);
+                listener.invoke(json);
             }
         } catch (Exception ignored) {
         }

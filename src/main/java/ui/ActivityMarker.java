@@ -1,0 +1,7 @@
+/*
+ * Marks the app's main screen.
+ */
+package ui;
+
+public interface ActivityMarker {
+}
