@@ -1,0 +1,99 @@
+package com.velmelin.remorelay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app as Android would: the activity, the service intents it starts, the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    ServiceController<RelayForegroundService> service;
+
+    Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    SharedPreferences prefs() {
+        return app().getSharedPreferences("remorelay_prefs", 0);
+    }
+
+    MainActivity launch(boolean accepted) {
+        prefs().edit().putBoolean("privacy_accepted", accepted).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        pump();
+        return activity;
+    }
+
+    /** Hands started service intents on, and lets the app's threads and the main looper run. */
+    void pump() {
+        for (int i = 0; i < 4; i++) {
+            Intent intent;
+            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+                if (service == null) {
+                    service = Robolectric.buildService(RelayForegroundService.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            }
+            try {
+                Thread.sleep(120);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    void click(View view) {
+        view.performClick();
+        pump();
+    }
+
+    Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    void clickInDialog(int id) {
+        click(dialog().findViewById(id));
+    }
+
+    String clipboard() {
+        ClipboardManager cm = (ClipboardManager) app().getSystemService("clipboard");
+        return cm.hasPrimaryClip() ? cm.getPrimaryClip().getItemAt(0).getText().toString() : null;
+    }
+
+    String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
