@@ -7,9 +7,17 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.IpPrefix;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.RouteInfo;
 import android.os.Looper;
 import android.view.View;
 
+import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -20,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as Android would: the activity, the service intents it starts, the main looper. */
@@ -35,6 +46,21 @@ public abstract class AppTestSupport {
 
     SharedPreferences prefs() {
         return app().getSharedPreferences("remorelay_prefs", 0);
+    }
+
+    /** A Wi-Fi network on interface iface whose default route goes through gateway. */
+    void wifi(String iface, String gateway) throws Exception {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        Network network = ShadowNetwork.newInstance(77);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        LinkProperties link = new LinkProperties();
+        link.setInterfaceName(iface);
+        link.addRoute(new RouteInfo(new IpPrefix("0.0.0.0/0"), InetAddress.getByName(gateway), iface));
+        shadowOf(cm).addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        shadowOf(cm).setLinkProperties(network, link);
     }
 
     MainActivity launch(boolean accepted) {
