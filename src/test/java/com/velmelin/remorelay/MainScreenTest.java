@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.graphics.drawable.BitmapDrawable;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -51,6 +54,15 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void screenGetsANewSnapshotOnTheServiceTimer() {
+        launch(true);
+        Object before = activity.statusJson;
+        shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+        pump();
+        assertTrue(before != activity.statusJson);
+    }
+
+    @Test
     public void snapshotRendersHeroPillAndPairingQr() {
         launch(true);
         assertTrue(activity.tvHeroTitle.getText().length() > 0);
@@ -77,6 +89,9 @@ public class MainScreenTest extends AppTestSupport {
         click(activity.btnStandbyMode);
         assertEquals(View.VISIBLE, activity.standbyOverlay.getVisibility());
         assertTrue(activity.tvStandbyTitle.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
+        View box = activity.standbyStatusBox;
+        assertTrue(box.getTranslationX() != 0f || box.getTranslationY() != 0f);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, activity.standbyOverlay.getVisibility());
         assertFalse(activity.isStandby);
