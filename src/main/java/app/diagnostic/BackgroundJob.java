@@ -2,7 +2,7 @@
  * Runs one of three jobs, normally on a worker thread. Mode 0 renders a bitmap from the value with
  * size argument 640 and posts it to the UI handler. Mode 1 renames the device through the native
  * relay, publishes the returned state and posts a confirmation. The default mode, the only one the
- * two-argument constructor builds, passes the value to exportLogsInternal.
+ * two-argument constructor builds, passes the value to applySnapshot.
  */
 package app.diagnostic;
 

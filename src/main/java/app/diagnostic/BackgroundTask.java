@@ -1,6 +1,6 @@
 /*
  * Runnable that does one of four jobs chosen by mode, with its inputs in three untyped fields
- * whose meaning changes by mode. Mode 0 makes a bitmap via B.b.E and posts it to an ImageView.
+ * whose meaning changes by mode. Mode 0 makes a bitmap via Utils.createBitmap and posts it to an ImageView.
  * Mode 1 exports native logs, writes a redacted file and posts an ActivationTask with its
  * FileProvider URI. Mode 2 stores a bitmap in a holder and shows it. Other modes load the
  * EmojiCompat configuration and report any failure to a controller.
