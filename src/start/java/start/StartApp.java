@@ -3,7 +3,9 @@
  * it creates MainActivity as Android would, hands each service intent that the app starts on to
  * RelayForegroundService, lets the main looper run, and saves a PNG of the window under target/.
  * On a first launch it taps the privacy dialog's consent button as a new user would, so that the
- * app's own code starts the relay. Run by README's start command, not by the test command.
+ * app's own code starts the relay. A console stand-in, a PS5 in standby, answers the relay's
+ * discovery probe on this machine, and the device's Wi-Fi is this machine's first network interface
+ * with an IPv4 address. Run by README's start command, not by the test command.
  */
 package start;
 
@@ -12,6 +14,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,7 +27,13 @@ import com.velmelin.remorelay.R;
 import com.velmelin.remorelay.RelayForegroundService;
 
 import java.io.FileOutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import relay.stub.ConsoleStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +44,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +58,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        try (ConsoleStandIn console = ConsoleStandIn.start("PS5-客厅", false, "")) {
+            launch();
+        }
+    }
+
+    private void launch() throws Exception {
+        wifiOnThisMachine();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(activity);
         Dialog consent = ShadowDialog.getLatestDialog();
@@ -66,6 +89,29 @@ public class StartApp {
         }
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    private static void wifiOnThisMachine() throws Exception {
+        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (!ni.isUp() || ni.isLoopback()) {
+                continue;
+            }
+            for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                if (address instanceof Inet4Address) {
+                    ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+                    Network network = ShadowNetwork.newInstance(1);
+                    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+                    shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+                    LinkProperties link = new LinkProperties();
+                    link.setInterfaceName(ni.getName());
+                    shadowOf(cm).addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                    shadowOf(cm).setNetworkCapabilities(network, caps);
+                    shadowOf(cm).setLinkProperties(network, link);
+                    return;
+                }
+            }
+        }
     }
 
     private static void save(Activity activity, String path) throws Exception {

@@ -4,8 +4,11 @@
  * give it: running flag and start time, relay name, network facts pushed through updateNetwork,
  * a random pairing secret (kept in configDir/secret), the 30-minute trial counted from the first
  * start (configDir/trial_start), refresh count, and a timestamped log that is also appended to
- * logDir/relay.log. It discovers no consoles and forwards no traffic, so hosts and counters are
- * reported as empty or zero. activateLicense always refuses.
+ * logDir/relay.log. On start and on each refresh while running it sends the console discovery
+ * probe (UDP 9302) to the LAN's broadcast address, or to the address that the system property
+ * remorelay.discoveryAddress names, and lists each console that answers. It forwards no traffic,
+ * so the traffic counters stay zero, and serves no LAN activation page at lanActivateURL.
+ * activateLicense always refuses.
  */
 package relay.stub;
 
@@ -17,6 +20,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +42,10 @@ public final class RelayEngine {
     static final long TRIAL_SECONDS = 30 * 60;
     static final int RELAY_PORT = 49295;
     static final int WEB_UI_PORT = 49296;
+    static final int DISCOVERY_PORT = 9302;
+    /** System property naming the address that the discovery probe goes to instead of the broadcast. */
+    static final String DISCOVERY_ADDRESS_PROPERTY = "remorelay.discoveryAddress";
+    private static final int DISCOVERY_WAIT_MS = 150;
     private static final int MAX_LOG_LINES = 5000;
     /** Payload keys that are copied into the snapshot under the same name. */
     private static final String[] NETWORK_KEYS = {"lanIPv4", "boundInterface", "globalIPv6s", "externalIPv4",
@@ -52,6 +65,7 @@ public final class RelayEngine {
     private static long refreshCount;
     private static long lastRefreshMs;
     private static JSONObject network = new JSONObject();
+    private static JSONArray hosts = new JSONArray();
 
     private RelayEngine() {
     }
@@ -90,6 +104,7 @@ public final class RelayEngine {
         running = true;
         log("start: relay \"" + relayName + "\" flags=" + flags + " port " + RELAY_PORT
                 + " trial remaining " + trialRemainingSec(now) + "s");
+        hosts = discover();
         return bytes(snapshotJson().toString());
     }
 
@@ -101,13 +116,15 @@ public final class RelayEngine {
         }
         running = false;
         startedAtMs = 0L;
+        hosts = new JSONArray();
     }
 
     public static synchronized void refresh() {
         refreshCount++;
         lastRefreshMs = System.currentTimeMillis();
+        if (running) hosts = discover();
         log("refresh #" + refreshCount + ": " + (running ? "running" : "stopped")
-                + ", lan " + network.optString("lanIPv4", "-") + ", hosts 0");
+                + ", lan " + network.optString("lanIPv4", "-") + ", hosts " + hosts.length());
     }
 
     public static synchronized byte[] snapshot() {
@@ -227,7 +244,9 @@ public final class RelayEngine {
             o.put("trialRemainingSec", remaining);
             o.put("trialExpired", expired);
             o.put("licenseActivated", false);
-            o.put("discoveredHosts", new JSONArray());
+            o.put("discoveredHosts", hosts);
+            String lan = network.optString("lanIPv4", "");
+            o.put("lanActivateURL", lan.isEmpty() ? "" : "http://" + lan + ":" + WEB_UI_PORT + "/");
             o.put("activeClientName", "");
             o.put("activeSessionSec", 0L);
             o.put("lastError", "");
@@ -242,7 +261,7 @@ public final class RelayEngine {
             JSONObject health = new JSONObject();
             health.put("sigState", "disabled");
             o.put("health", health);
-            // Same order of checks as MainActivity's own fallback; no hosts can be found here.
+            // Same order of checks as MainActivity's own fallback.
             String tier;
             String code;
             String scenario = "";
@@ -252,10 +271,18 @@ public final class RelayEngine {
             } else if (expired) {
                 tier = "blocked";
                 code = "#TRIAL_EXPIRED";
-            } else {
+            } else if (hosts.length() == 0) {
                 tier = "actionNeeded";
                 code = "#NO_HOST";
                 scenario = "crossSubnetNoPS5";
+            } else if (countV6(network) == 0) {
+                // Anything but the named scenarios leads the router guide to its per-brand steps.
+                tier = "advisory";
+                code = "#NO_IPV6";
+                scenario = network.optBoolean("isDoubleNAT", false) ? "doubleNATNoIPv6" : "noIPv6";
+            } else {
+                tier = "great";
+                code = "#RELAY_OK";
             }
             o.put("healthTier", tier);
             o.put("triageCode", code);
@@ -264,6 +291,91 @@ public final class RelayEngine {
             throw new IllegalStateException(e);
         }
         return o;
+    }
+
+    /**
+     * Sends the discovery probe once and lists each console that answers within the wait, one
+     * entry per sender: name, state ("ready" for 200, "standby" for 620), ip and runningAppName.
+     */
+    private static JSONArray discover() {
+        JSONArray found = new JSONArray();
+        InetAddress target = discoveryTarget();
+        if (target == null) {
+            log("discovery: no LAN broadcast address, no probe sent");
+            return found;
+        }
+        List<String> seen = new ArrayList<>();
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setBroadcast(true);
+            byte[] probe = bytes("SRCH * HTTP/1.1\ndevice-discovery-protocol-version:00030010\n");
+            socket.send(new DatagramPacket(probe, probe.length, target, DISCOVERY_PORT));
+            long deadline = System.currentTimeMillis() + DISCOVERY_WAIT_MS;
+            byte[] buf = new byte[2048];
+            for (long left = DISCOVERY_WAIT_MS; left > 0; left = deadline - System.currentTimeMillis()) {
+                DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                socket.setSoTimeout((int) left);
+                try {
+                    socket.receive(packet);
+                } catch (SocketTimeoutException e) {
+                    break;
+                }
+                String ip = packet.getAddress().getHostAddress();
+                JSONObject host = parseAnswer(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8), ip);
+                if (host != null && !seen.contains(ip)) {
+                    seen.add(ip);
+                    found.put(host);
+                    log("discovery: " + host.optString("name") + " (" + host.optString("state") + ") at " + ip);
+                }
+            }
+        } catch (IOException | JSONException e) {
+            log("discovery: probe to " + target.getHostAddress() + " failed (" + e.getMessage() + ")");
+        }
+        log("discovery: " + found.length() + " console(s) found");
+        return found;
+    }
+
+    /** The address that the system property names, else the broadcast address of the LAN IPv4. */
+    private static InetAddress discoveryTarget() {
+        try {
+            String given = System.getProperty(DISCOVERY_ADDRESS_PROPERTY, "").trim();
+            if (!given.isEmpty()) return InetAddress.getByName(given);
+            String lan = network.optString("lanIPv4", "");
+            if (lan.isEmpty()) return null;
+            InetAddress address = InetAddress.getByName(lan);
+            NetworkInterface ni = NetworkInterface.getByInetAddress(address);
+            if (ni == null) return null;
+            for (InterfaceAddress ia : ni.getInterfaceAddresses()) {
+                if (address.equals(ia.getAddress())) return ia.getBroadcast();
+            }
+        } catch (IOException e) {
+            log("discovery: no probe address (" + e.getMessage() + ")");
+        }
+        return null;
+    }
+
+    /** One discoveredHosts entry from a console's answer, or null when it is not one. */
+    private static JSONObject parseAnswer(String answer, String ip) throws JSONException {
+        String[] lines = answer.split("\r?\n");
+        String state;
+        if (lines[0].startsWith("HTTP/1.1 200")) {
+            state = "ready";
+        } else if (lines[0].startsWith("HTTP/1.1 620")) {
+            state = "standby";
+        } else {
+            return null;
+        }
+        JSONObject host = new JSONObject();
+        host.put("state", state);
+        host.put("ip", ip);
+        for (String line : lines) {
+            int colon = line.indexOf(':');
+            if (colon <= 0) continue;
+            String value = line.substring(colon + 1).trim();
+            String field = line.substring(0, colon).trim().toLowerCase(Locale.ROOT);
+            if (field.equals("host-name")) host.put("name", value);
+            if (field.equals("running-app-name")) host.put("runningAppName", value);
+        }
+        return host;
     }
 
     /** The reply shape of the state-changing calls: ok, an error when refused, and the snapshot. */

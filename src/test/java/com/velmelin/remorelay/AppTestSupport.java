@@ -17,7 +17,10 @@ import android.net.RouteInfo;
 import android.os.Looper;
 import android.view.View;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -61,6 +64,18 @@ public abstract class AppTestSupport {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(cm).setNetworkCapabilities(network, caps);
         shadowOf(cm).setLinkProperties(network, link);
+    }
+
+    /** The name of this machine's first up, non-loopback interface with an IPv4 address. */
+    static String interfaceWithIPv4() throws Exception {
+        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                if (ni.isUp() && !ni.isLoopback() && address instanceof Inet4Address) {
+                    return ni.getName();
+                }
+            }
+        }
+        throw new AssertionError("no network interface with an IPv4 address");
     }
 
     MainActivity launch(boolean accepted) {

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import relay.stub.ConsoleStandIn;
 
 public class DialogsTest extends AppTestSupport {
     private TextView text(int id) {
@@ -32,6 +36,17 @@ public class DialogsTest extends AppTestSupport {
         assertEquals("激活码无效或无法验证，未激活", status.getText().toString());
         assertTrue(dialog().isShowing());
         assertFalse(activity.statusJson.optBoolean("licenseActivated"));
+    }
+
+    @Test
+    public void licenceDialogShowsTheLanActivationAddressWithItsQr() throws Exception {
+        wifi(interfaceWithIPv4(), "192.168.31.1");
+        launch(true);
+        click(activity.btnLicensePill);
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.rowLanAddress).getVisibility());
+        String url = text(R.id.tvLanAddress).getText().toString();
+        assertEquals("http://" + activity.statusJson.optString("lanIPv4") + ":49296/", url);
+        assertTrue(((ImageView) dialog().findViewById(R.id.ivActivateQr)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -71,6 +86,19 @@ public class DialogsTest extends AppTestSupport {
         clickInDialog(R.id.btnRelayCancel);
         assertFalse(dialog().isShowing());
         assertNotEquals(before, activity.statusJson.optString("pairingURL"));
+    }
+
+    @Test
+    public void routerGuideStepsFollowTheBrandPickedOnceAConsoleIsFound() throws Exception {
+        try (ConsoleStandIn console = ConsoleStandIn.start("PS5-客厅", false, "")) {
+            launch(true);
+            click(activity.btnHealthGuide);
+            assertEquals(View.VISIBLE, dialog().findViewById(R.id.layoutBrandPicker).getVisibility());
+            String steps = text(R.id.tvRouterGuideSteps).getText().toString();
+            ((Spinner) dialog().findViewById(R.id.spinnerRouterBrand)).setSelection(0);
+            pump();
+            assertNotEquals(steps, text(R.id.tvRouterGuideSteps).getText().toString());
+        }
     }
 
     @Test

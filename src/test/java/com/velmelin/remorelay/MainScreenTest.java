@@ -17,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import relay.stub.ConsoleStandIn;
+
 public class MainScreenTest extends AppTestSupport {
     @Test
     public void firstLaunchAcceptStoresConsentAndStartsRelay() {
@@ -69,6 +71,19 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(activity.btnLicensePill.getText().toString().startsWith("试用余 "));
         assertNotNull(activity.pairingBitmap);
         assertTrue(((ImageView) activity.ivPairingQr).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void consoleAnsweringTheProbeIsListedAndTheHeroSaysReady() throws Exception {
+        try (ConsoleStandIn console = ConsoleStandIn.start("PS5-书房", true, "Gran Turismo 7")) {
+            launch(true);
+            assertEquals("• PS5-书房 (开机 · 127.0.0.1) — Gran Turismo 7", activity.tvHostsSummary.getText().toString());
+            assertEquals("已就绪，出门随时可连", activity.tvHeroTitle.getText().toString());
+            assertEquals("#NO_IPV6", activity.statusJson.optString("triageCode"));
+            click(activity.btnToggleRelay);
+            assertEquals("基站暂停中", activity.tvHostsSummary.getText().toString());
+            assertEquals("#RELAY_STOPPED", activity.statusJson.optString("triageCode"));
+        }
     }
 
     @Test
