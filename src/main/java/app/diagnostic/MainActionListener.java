@@ -281,7 +281,7 @@ public final class MainActionListener implements View.OnClickListener {
                     // is rethrown.
                     registry.e.add(key);
                     try {
-                        registry.b(requestCode, contract);
+                        registry.b(requestCode, contract, "android.permission.POST_NOTIFICATIONS");
                     } catch (Exception e) {
                         registry.e.remove(key);
                         throw e;

@@ -29,9 +29,7 @@ public final class ResultAction implements Function0 {
                 return Unit.INSTANCE;
             default:
                 activity.reportFullyDrawn();
-                // This branch returns null, not Unit, so callers get no usable result from either
-                // mode.
-                return null;
+                return Unit.INSTANCE;
         }
     }
 }

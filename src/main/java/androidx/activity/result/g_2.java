@@ -1,6 +1,6 @@
 /*
  * Activity-result registry of HostActivity. register gives each key a request code (c) and keeps
- * its callback and contract; b launches the contract's permission request under that code, and
+ * its callback and contract; b launches the contract's request for its input under that code, and
  * dispatchResult hands the outcome to the callback of the key, which stays in e while pending.
  */
 package androidx.activity.result;
@@ -34,8 +34,8 @@ public final class g_2 {
         return new c_2(this, key, contract);
     }
 
-    public void b(int requestCode, n_2 contract) {
-        activity.requestPermissions(contract.permissions(), requestCode);
+    public void b(int requestCode, n_2 contract, String input) {
+        activity.requestPermissions(contract.permissions(input), requestCode);
     }
 
     public void dispatchResult(int requestCode, Object result) {

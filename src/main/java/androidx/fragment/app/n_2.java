@@ -1,6 +1,6 @@
 /*
- * Activity-result contract chosen by kind. Kind 2 requests a runtime permission; the only one the
- * app requests is the notification permission, so that is what it asks for.
+ * Activity-result contract chosen by kind. Kind 2 requests a runtime permission: the one that the
+ * launch hands in as its input.
  */
 package androidx.fragment.app;
 
@@ -13,8 +13,8 @@ public final class n_2 extends InsetsController {
         this.kind = kind;
     }
 
-    public String[] permissions() {
-        return new String[] {"android.permission.POST_NOTIFICATIONS"};
+    public String[] permissions(String input) {
+        return new String[] {input};
     }
 
     @Override

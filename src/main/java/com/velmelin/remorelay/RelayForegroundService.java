@@ -118,11 +118,11 @@ public final class RelayForegroundService extends Service {
 
     @Override
     public final void onDestroy() {
-        // Locks and callbacks are released before shutdownNow because releaseResources still
+        // Locks and callbacks are released before shutdown because releaseResources still
         // submits to the executor; after ACTION_STOP it does nothing, since running is already
-        // false.
+        // false. shutdown lets the queued tasks, the stop among them, run before the thread ends.
         releaseResources();
-        this.executor.shutdownNow();
+        this.executor.shutdown();
         super.onDestroy();
     }
 

@@ -128,12 +128,13 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void closeApp() {
+    public void closeApp() throws InterruptedException {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         if (service != null) {
             service.destroy();
+            service.get().executor.awaitTermination(5, TimeUnit.SECONDS);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -12,6 +12,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 
 public class ServiceTest extends AppTestSupport {
@@ -32,13 +37,31 @@ public class ServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void stopIntentStopsRelayAndService() {
+    public void stopIntentStopsRelayAndService() throws Exception {
         launch(true);
         Intent stop = new Intent(app(), RelayForegroundService.class).setAction(RelayForegroundService.ACTION_STOP);
         service.withIntent(stop).startCommand(0, 2);
         pump();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(activity.statusJson.optBoolean("isRunning"));
+        // Stopped and destroyed at once, while the executor is still busy: the queued stop runs.
+        service.withIntent(new Intent(app(), RelayForegroundService.class)).startCommand(0, 3);
+        pump();
+        assertTrue(activity.statusJson.optBoolean("isRunning"));
+        CountDownLatch busy = new CountDownLatch(1);
+        service.get().executor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        service.withIntent(stop).startCommand(0, 4);
+        service.destroy();
+        busy.countDown();
+        assertTrue(service.get().executor.awaitTermination(5, TimeUnit.SECONDS));
+        service = null;
+        assertFalse(new JSONObject(RelayNative.INSTANCE.snapshot()).optBoolean("isRunning"));
     }
 
     @Test
