@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -102,6 +103,13 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Pumps until done holds, for work that the app's executor may finish late on a loaded machine. */
+    void pumpUntil(BooleanSupplier done) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            pump();
         }
     }
 

@@ -48,10 +48,7 @@ public class DiagnosticsTest extends AppTestSupport {
     public void saveCardToGalleryReportsSuccess() {
         openDialog();
         clickInDialog(R.id.btnRequestAssistance);
-        // The card is rendered and saved on the app's executor; give it time on a loaded machine.
-        for (int i = 0; i < 10 && toast() == null; i++) {
-            pump();
-        }
+        pumpUntil(() -> toast() != null);
         assertEquals("诊断求助卡已保存到相册 (Pictures/RemoRelay)", toast());
         ContentValues values = shadowOf(app().getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/png", values.getAsString("mime_type"));
@@ -61,9 +58,7 @@ public class DiagnosticsTest extends AppTestSupport {
     public void shareCardThroughFileProvider() {
         openDialog();
         clickInDialog(R.id.btnRequestAssistanceLanOnly);
-        for (int i = 0; i < 10 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            pump();
-        }
+        pumpUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = sharedIntent();
         assertEquals("image/png", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
