@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.activity.result.g_2;
+import androidx.activity.result.ActivityResultRegistry;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,7 +19,7 @@ import savedstate.StateRegistry;
 
 public class HostActivity extends Activity {
     public final SavedStateController savedStateController = new SavedStateController();
-    public final g_2 resultRegistry = new g_2(this);
+    public final ActivityResultRegistry resultRegistry = new ActivityResultRegistry(this);
     public final AtomicInteger nextRequestCode = new AtomicInteger();
     public final ArrayList<ContextAvailableListener> contextListeners = new ArrayList<>();
 

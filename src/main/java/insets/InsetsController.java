@@ -58,13 +58,14 @@ public abstract class InsetsController {
      * The EmojiCompat font config for the system's emoji font provider (a system app answering
      * androidx.content.action.LOAD_EMOJI_FONT), or null when the device has none.
      */
-    public static androidx.emoji2.text.q_2 emojiFontConfig(Context context) {
+    public static androidx.emoji2.text.FontRequestEmojiCompatConfig emojiFontConfig(Context context) {
         for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentContentProviders(
                 new Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)) {
             android.content.pm.ProviderInfo provider = info.providerInfo;
             if (provider != null && provider.applicationInfo != null
                     && (provider.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0) {
-                return new androidx.emoji2.text.q_2(new androidx.emoji2.text.p_2(context, provider));
+                return new androidx.emoji2.text.FontRequestEmojiCompatConfig(
+                        new androidx.emoji2.text.FontRequestMetadataLoader(context, provider));
             }
         }
         return null;

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import app.diagnostic.update.ImageViewUpdate;
+
 import com.velmelin.remorelay.MainActivity;
 import com.velmelin.remorelay.RelayNative;
 
@@ -49,7 +51,7 @@ public final class BackgroundTask implements Runnable {
                 // The bitmap is built on the calling thread; only the step that sets it on the
                 // view is posted to the main handler.
                 Bitmap qrBitmap = util.Utils.createBitmap((String) this.second, 420);
-                ((MainActivity) this.first).mainHandler.post(new M.h_2(qrBitmap, 1, (ImageView) this.third));
+                ((MainActivity) this.first).mainHandler.post(new ImageViewUpdate(qrBitmap, 1, (ImageView) this.third));
                 break;
             case 1:
                 int defaultFlags2 = MainActivity.defaultFlags;
@@ -77,23 +79,23 @@ public final class BackgroundTask implements Runnable {
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
                 decorViewHolder.getClass();
                 try {
-                    androidx.emoji2.text.q_2 config = insets.InsetsController.emojiFontConfig(decorViewHolder.view.getContext());
+                    androidx.emoji2.text.FontRequestEmojiCompatConfig config = insets.InsetsController.emojiFontConfig(decorViewHolder.view.getContext());
                     // A null configuration is turned into an exception so that it takes the same
                     // catch path as other failures.
                     if (config == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    androidx.emoji2.text.p_2 loader = (androidx.emoji2.text.p_2) config.a;
-                    // loader.f is set while holding loader.d's lock, so other threads that read it
-                    // under the same lock see this executor.
-                    synchronized (loader.d) {
-                        loader.f = executor;
+                    androidx.emoji2.text.FontRequestMetadataLoader loader = config.metadataLoader;
+                    // loader.executor is set while holding loader.lock, so other threads that read
+                    // it under the same lock see this executor.
+                    synchronized (loader.lock) {
+                        loader.executor = executor;
                     }
-                    config.a.r(new androidx.emoji2.text.k_2(controller, executor));
+                    config.metadataLoader.load(new androidx.emoji2.text.FontLoadCallback(controller, executor));
                 } catch (Throwable th) {
-                    // On any failure the controller is told through z and the executor is shut
-                    // down, so it accepts no more tasks.
-                    new androidx.emoji2.text.k_2(controller, executor).b(th);
+                    // On any failure the callback logs it and the executor is shut down, so it
+                    // accepts no more tasks.
+                    new androidx.emoji2.text.FontLoadCallback(controller, executor).onFailed(th);
                 }
                 break;
         }

@@ -262,28 +262,28 @@ public final class MainActionListener implements View.OnClickListener {
                 // it is already granted, open the app's notification settings instead.
                 if (apiLevel >= 33 && apiLevel >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                     // Launch the notification permission request through the registered launcher.
-                    androidx.activity.result.c_2 permissionLauncher = activity.permissionLauncher;
-                    androidx.activity.result.g_2 registry = permissionLauncher.q;
-                    HashMap keyToRequestCode = registry.c;
-                    String key = permissionLauncher.o;
+                    androidx.activity.result.RegisteredLauncher permissionLauncher = activity.permissionLauncher;
+                    androidx.activity.result.ActivityResultRegistry registry = permissionLauncher.registry;
+                    HashMap keyToRequestCode = registry.keyToRequestCode;
+                    String key = permissionLauncher.key;
                     // The launcher's key must map to a request code in the registry. A missing
                     // entry means launch was called before registration and ends in
                     // IllegalStateException.
                     Integer requestCode = (Integer) keyToRequestCode.get(key);
-                    androidx.fragment.app.n_2 contract = permissionLauncher.p;
+                    androidx.activity.result.contract.RequestPermission contract = permissionLauncher.contract;
                     if (requestCode == null) {
                         throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract "
                                 + contract
                                 + " and input android.permission.POST_NOTIFICATIONS. You must ensure the ActivityResultLauncher is registered before calling launch().");
                     }
-                    // The key goes into the registry's e collection before dispatch and is removed
-                    // again if b throws, so a failed launch leaves no pending key; the exception
-                    // is rethrown.
-                    registry.e.add(key);
+                    // The key goes into the registry's launchedKeys before dispatch and is removed
+                    // again if onLaunch throws, so a failed launch leaves no pending key; the
+                    // exception is rethrown.
+                    registry.launchedKeys.add(key);
                     try {
-                        registry.b(requestCode, contract, "android.permission.POST_NOTIFICATIONS");
+                        registry.onLaunch(requestCode, contract, "android.permission.POST_NOTIFICATIONS");
                     } catch (Exception e) {
-                        registry.e.remove(key);
+                        registry.launchedKeys.remove(key);
                         throw e;
                     }
                 } else {

@@ -107,9 +107,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.RegisteredLauncher;
+import androidx.activity.result.contract.RequestPermission;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.n_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,7 +225,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      * before the activity reaches the STARTED state, and doing it during construction meets that
      * rule.
      */
-    public final c_2 permissionLauncher;
+    public final RegisteredLauncher permissionLauncher;
 
     static {
         defaultFlags = 0;
@@ -243,7 +243,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         // The launcher key is built from "activity_rq#" plus an increasing counter, so each
         // registration on this activity gets a distinct key, for example "activity_rq#0" for the
         // first.
-        n_2 contract = new n_2(2);
+        RequestPermission contract = new RequestPermission(2);
         WindowInsetsListener callback = new WindowInsetsListener(this);
         this.permissionLauncher = resultRegistry.register("activity_rq#" + nextRequestCode.getAndIncrement(), this, contract, callback);
         // Built once here and reused, so removeCallbacks can later match the exact instance that

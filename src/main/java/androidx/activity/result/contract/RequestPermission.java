@@ -2,14 +2,12 @@
  * Activity-result contract chosen by kind. Kind 2 requests a runtime permission: the one that the
  * launch hands in as its input.
  */
-package androidx.fragment.app;
+package androidx.activity.result.contract;
 
-import core.InsetsController;
-
-public final class n_2 extends InsetsController {
+public final class RequestPermission extends ActivityResultContract {
     public final int kind;
 
-    public n_2(int kind) {
+    public RequestPermission(int kind) {
         this.kind = kind;
     }
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the callback androidx.emoji2's background loader passes to the metadata loader
- * (Google's Maven is not reachable here), under the obfuscated name its caller uses. Either way the
- * load ends, the loader's one-shot executor is shut down; a failure is logged, since the emoji font
- * is optional and the app keeps the system font.
+ * (no registry here serves it). Either way the load ends, the loader's one-shot executor is shut
+ * down; a failure is logged, since the emoji font is optional and the app keeps the system font.
  */
 package androidx.emoji2.text;
 
@@ -11,20 +10,20 @@ import android.util.Log;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-public final class k_2 {
+public final class FontLoadCallback {
     /** The controller the load was started for. */
     public final Object controller;
     public final ThreadPoolExecutor executor;
-    /** The loaded emoji font, once a has run. */
+    /** The loaded emoji font, once onLoaded has run. */
     public volatile Typeface typeface;
 
-    public k_2(Object controller, ThreadPoolExecutor executor) {
+    public FontLoadCallback(Object controller, ThreadPoolExecutor executor) {
         this.controller = controller;
         this.executor = executor;
     }
 
     /** Load finished. */
-    public void a(Typeface typeface) {
+    public void onLoaded(Typeface typeface) {
         try {
             this.typeface = typeface;
         } finally {
@@ -33,7 +32,7 @@ public final class k_2 {
     }
 
     /** Load failed. */
-    public void b(Throwable th) {
+    public void onFailed(Throwable th) {
         try {
             Log.w("EmojiCompat", "Emoji font load failed", th);
         } finally {

@@ -1,9 +1,8 @@
 /*
- * Stand-in for androidx.emoji2's font-request metadata loader (Google's Maven is not reachable
- * here), under the obfuscated name its caller uses. r asks the emoji font provider for the
- * "emojicompat-emoji-font" font through the platform FontsContract (API 26+), on executor f when
- * one is set (assigned while holding the lock d), and reports the Typeface or the failure to the
- * callback. It does not build EmojiCompat's glyph metadata.
+ * Stand-in for androidx.emoji2's font-request metadata loader (no registry here serves it). load
+ * asks the emoji font provider for the "emojicompat-emoji-font" font through the platform
+ * FontsContract (API 26+), on executor when one is set (assigned while holding lock), and reports
+ * the Typeface or the failure to the callback. It does not build EmojiCompat's glyph metadata.
  */
 package androidx.emoji2.text;
 
@@ -20,29 +19,29 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public final class p_2 {
+public final class FontRequestMetadataLoader {
     public final Context context;
     public final ProviderInfo provider;
-    /** Lock guarding f. */
-    public final Object d = new Object();
+    /** Lock guarding executor. */
+    public final Object lock = new Object();
     /** Executor the fetch runs on; null runs it on the calling thread. */
-    public Executor f;
+    public Executor executor;
 
-    public p_2(Context context, ProviderInfo provider) {
+    public FontRequestMetadataLoader(Context context, ProviderInfo provider) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.provider = provider;
     }
 
-    public void r(k_2 callback) {
+    public void load(FontLoadCallback callback) {
         Executor executor;
-        synchronized (d) {
-            executor = f;
+        synchronized (lock) {
+            executor = this.executor;
         }
         Runnable load = () -> {
             try {
-                callback.a(fetch());
+                callback.onLoaded(fetch());
             } catch (Throwable th) {
-                callback.b(th);
+                callback.onFailed(th);
             }
         };
         if (executor != null) executor.execute(load);
