@@ -31,7 +31,7 @@ import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 
 import insets.InsetsController;
-import tasks.HideOverlayRunnable;
+import tasks.RepeatingTask;
 import viewcompat.DecorViewHolder;
 import viewcompat.InsetsControllerApi26;
 import viewcompat.InsetsControllerApi30;
@@ -148,11 +148,11 @@ public final class MainActionListener implements View.OnClickListener {
                 // Redraws from the stored statusJson right after the window changes above.
                 activity.renderSnapshot(activity.statusJson);
                 Handler handler = activity.mainHandler;
-                HideOverlayRunnable hideOverlayRunnable = activity.standbyRunnable;
+                RepeatingTask standbyRunnable = activity.standbyRunnable;
                 // Removing pending callbacks before posting makes repeated taps restart the 60000
                 // ms (60 second) timer rather than queue several runs of standbyRunnable.
-                handler.removeCallbacks(hideOverlayRunnable);
-                handler.postDelayed(hideOverlayRunnable, 60000L);
+                handler.removeCallbacks(standbyRunnable);
+                handler.postDelayed(standbyRunnable, RepeatingTask.STANDBY_SHIFT_MS);
                 break;
             case 8:
                 int flags8 = MainActivity.defaultFlags;

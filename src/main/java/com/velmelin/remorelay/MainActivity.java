@@ -39,7 +39,7 @@ import tuple.Duo;
 import savedstate.SavedStateProvider;
 import savedstate.StateRegistry;
 
-import tasks.HideOverlayRunnable;
+import tasks.RepeatingTask;
 
 import app.diagnostic.ActivationClickListener;
 import app.diagnostic.ActivationUpdateCallback;
@@ -55,7 +55,7 @@ import app.diagnostic.DialogActionListener;
 import app.diagnostic.DialogDismissCallback;
 import app.diagnostic.DialogDismissListener;
 import app.diagnostic.DialogShowListener;
-import app.diagnostic.DialogDismissCallback2;
+import app.diagnostic.DismissListenerAdapter;
 import ui.GuideSpinnerListener;
 import app.diagnostic.MainActionListener;
 import app.diagnostic.RequestSubmitListener;
@@ -195,7 +195,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      * One shared instance, so the same object can be passed to removeCallbacks to cancel any
      * pending run.
      */
-    public final HideOverlayRunnable standbyRunnable;
+    public final RepeatingTask standbyRunnable;
 
     /**
      * Dialog tracked for the privacy flow. showPrivacyDialog and onResume check isShowing on it to
@@ -248,7 +248,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         this.permissionLauncher = resultRegistry.register("activity_rq#" + nextRequestCode.getAndIncrement(), this, contract, callback);
         // Built once here and reused, so removeCallbacks can later match the exact instance that
         // was posted.
-        this.standbyRunnable = new HideOverlayRunnable(1, this);
+        this.standbyRunnable = new RepeatingTask(1, this);
     }
 
     // Bit 8 of the mask drops the dismiss callback.
@@ -1644,7 +1644,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
             dialog.setOnShowListener(new DialogShowListener(onShow, dialog));
         }
         if (onDismiss != null) {
-            dialog.setOnDismissListener(new DialogDismissCallback2(onDismiss));
+            dialog.setOnDismissListener(new DismissListenerAdapter(onDismiss));
         }
 
         // The window background and size are set after show().

@@ -11,7 +11,7 @@ package com.velmelin.remorelay;
 
 import foreground.ForegroundCompat;
 
-import support.HideOverlayRunnable;
+import tasks.RepeatingTask;
 
 import app.diagnostic.ActivationTask;
 import app.diagnostic.NetworkChangeCallback;
@@ -80,7 +80,7 @@ public final class RelayForegroundService extends Service {
      * The same instance is removed before each post and removed again on release, so setup never
      * leaves two delayed posts of it pending.
      */
-    public final HideOverlayRunnable refreshRunnable = new HideOverlayRunnable(2, this);
+    public final RepeatingTask refreshRunnable = new RepeatingTask(2, this);
     /**
      * True from a successful setup until the matching releaseResources; compareAndSet makes setup
      * and teardown each run once even when start or stop commands repeat.

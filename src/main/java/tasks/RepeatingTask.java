@@ -17,14 +17,14 @@ import com.velmelin.remorelay.RelayForegroundService;
 
 import java.util.concurrent.RejectedExecutionException;
 
-public class HideOverlayRunnable implements Runnable {
+public class RepeatingTask implements Runnable {
     public static final long STANDBY_SHIFT_MS = 60000L;
     public static final long SERVICE_REFRESH_MS = 30000L;
 
     public final int mode;
     public final Object target;
 
-    public HideOverlayRunnable(int mode, Object target) {
+    public RepeatingTask(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }

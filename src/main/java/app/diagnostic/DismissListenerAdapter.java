@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 
 import kotlin.jvm.functions.Function0;
 
-public final class DialogDismissCallback2 implements DialogInterface.OnDismissListener {
+public final class DismissListenerAdapter implements DialogInterface.OnDismissListener {
     public final Function0 callback;
 
-    public DialogDismissCallback2(Function0 callback) {
+    public DismissListenerAdapter(Function0 callback) {
         this.callback = callback;
     }
 
