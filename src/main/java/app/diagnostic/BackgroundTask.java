@@ -47,14 +47,12 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                int defaultFlags = MainActivity.defaultFlags;
                 // The bitmap is built on the calling thread; only the step that sets it on the
                 // view is posted to the main handler.
                 Bitmap qrBitmap = util.Utils.createBitmap((String) this.second, 420);
                 ((MainActivity) this.first).mainHandler.post(new ImageViewUpdate(qrBitmap, 1, (ImageView) this.third));
                 break;
             case 1:
-                int defaultFlags2 = MainActivity.defaultFlags;
                 String logs = RelayNative.INSTANCE.exportLogs();
                 MainActivity activity = (MainActivity) this.first;
                 File logFile = DiagnosticText.writeRedactedLog(activity, logs);
@@ -65,7 +63,6 @@ public final class BackgroundTask implements Runnable {
                 activity.mainHandler.post(new ActivationTask(activity, (String) this.second, (String) this.third, uri, 1));
                 break;
             case 2:
-                int defaultFlags3 = MainActivity.defaultFlags;
                 Ref.ObjectRef bitmapHolder = (Ref.ObjectRef) this.second;
                 Bitmap bitmap = (Bitmap) this.first;
                 // Mode 2 touches an ImageView directly, so it has to run on the main thread, for

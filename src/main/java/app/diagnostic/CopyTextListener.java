@@ -38,7 +38,6 @@ public final class CopyTextListener implements View.OnClickListener {
         View target = this.view;
         switch (mode) {
             case 0:
-                int defaultFlags = MainActivity.defaultFlags;
                 Editable text = ((EditText) target).getText();
                 String input;
                 if (text != null) {
@@ -56,7 +55,6 @@ public final class CopyTextListener implements View.OnClickListener {
                 }
                 break;
             default:
-                int defaultFlags2 = MainActivity.defaultFlags;
                 activity.copyToClipboard(((TextView) target.findViewById(R.id.contactMailBandwidth)).getText().toString());
                 Toast.makeText(activity, "已复制宽带客服话术", 0).show();
                 break;

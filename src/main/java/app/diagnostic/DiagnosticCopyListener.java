@@ -42,7 +42,6 @@ public final class DiagnosticCopyListener implements View.OnClickListener {
         EditText editText = this.input;
         switch (this.mode) {
             case 0:
-                int defaultFlags = MainActivity.defaultFlags;
                 int position = spinner.getSelectedItemPosition();
                 // An invalid spinner position, such as -1, falls back to the first option; an
                 // empty options list would make get(0) throw.
@@ -59,7 +58,6 @@ public final class DiagnosticCopyListener implements View.OnClickListener {
                 Toast.makeText(activity, "已复制简短诊断文字 (" + diagnosticText.length() + "/280 字)", 0).show();
                 break;
             default:
-                int defaultFlags2 = MainActivity.defaultFlags;
                 int position2 = spinner.getSelectedItemPosition();
                 String option2 = (position2 < 0 || position2 >= list.size()) ? (String) list.get(0) : (String) list.get(position2);
                 Editable text2 = editText.getText();

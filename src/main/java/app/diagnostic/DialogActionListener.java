@@ -34,7 +34,6 @@ public final class DialogActionListener implements View.OnClickListener {
         Ref.ObjectRef dialogHolder = this.dialogHolder;
         switch (this.actionId) {
             case 0:
-                int flags0 = MainActivity.defaultFlags;
                 Object dialog = dialogHolder.element;
                 if (dialog != null) {
                     ((base.AlertDialogWrapper) dialog).dismiss();
@@ -47,7 +46,6 @@ public final class DialogActionListener implements View.OnClickListener {
                     throw null;
                 }
             case 1:
-                int flags1 = MainActivity.defaultFlags;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 // apply updates the in-memory preferences at once. startServiceIfAccepted, called
                 // below, therefore already sees privacy_accepted as true.
@@ -64,7 +62,6 @@ public final class DialogActionListener implements View.OnClickListener {
                     throw null;
                 }
             case 2:
-                int flags2 = MainActivity.defaultFlags;
                 Object dialog3 = dialogHolder.element;
                 if (dialog3 != null) {
                     ((base.AlertDialogWrapper) dialog3).dismiss();
@@ -83,7 +80,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 activity.executor.execute(new LicenseTask(activity, dialogHolder, 1));
                 break;
             default:
-                int flagsDefault = MainActivity.defaultFlags;
                 Object dialog4 = dialogHolder.element;
                 if (dialog4 != null) {
                     ((base.AlertDialogWrapper) dialog4).dismiss();

@@ -81,7 +81,6 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                int flags2 = MainActivity.defaultFlags;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 // Cases 2 and 3 behave the same. A missing privacy_accepted key reads as false and
                 // shows the privacy dialog with true; only after acceptance does the license
@@ -93,7 +92,6 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                int flags3 = MainActivity.defaultFlags;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 if (!activity.getSharedPreferences("remorelay_prefs", 0).getBoolean("privacy_accepted", false)) {
                     activity.showPrivacyDialog(true);
@@ -102,16 +100,13 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 break;
             case 4:
-                int flags4 = MainActivity.defaultFlags;
                 activity.showRouterPicker();
                 break;
             case 5:
-                int flags5 = MainActivity.defaultFlags;
                 // Cases 5 and 6 both open the relay name dialog.
                 activity.showRelayNameDialog();
                 break;
             case 6:
-                int flags6 = MainActivity.defaultFlags;
                 activity.showRelayNameDialog();
                 break;
             case 7:
@@ -155,8 +150,6 @@ public final class MainActionListener implements View.OnClickListener {
                 handler.postDelayed(standbyRunnable, RepeatingTask.STANDBY_SHIFT_MS);
                 break;
             case 8:
-                int flags8 = MainActivity.defaultFlags;
-                activity.getClass();
                 // If no installed activity handles the VIEW intent, startActivity throws. The
                 // fallback then copies the same address and shows a long toast (duration 1).
                 try {
@@ -171,7 +164,6 @@ public final class MainActionListener implements View.OnClickListener {
                 activity.executor.execute(new ExportLogsTask(activity, 0));
                 break;
             case 10:
-                int flags10 = MainActivity.defaultFlags;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 // Toggles the relay based on the last snapshot. If isRunning is true it sends
                 // ACTION_STOP, otherwise it starts the service. In both directions should_run is
@@ -214,7 +206,6 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 break;
             case 13:
-                int flags13 = MainActivity.defaultFlags;
                 int refreshServiceFlag = RelayForegroundService.bootFlag;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 // Unlike the default branch, this refresh sends ACTION_REFRESH without checking
@@ -225,11 +216,9 @@ public final class MainActionListener implements View.OnClickListener {
                 Toast.makeText(activity, "正在重新检测网络与家里主机…", 0).show();
                 break;
             case 14:
-                int flags14 = MainActivity.defaultFlags;
                 activity.exitStandby();
                 break;
             case 15:
-                int flags15 = MainActivity.defaultFlags;
                 // getSystemService may return null or another type. The instanceof check leaves
                 // systemService null in both cases, and the next line reads that as not exempt.
                 Object systemService2 = activity.getSystemService("power");
@@ -254,13 +243,11 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 break;
             case 16:
-                int flags16 = MainActivity.defaultFlags;
-                activity.getClass();
                 int apiLevel = Build.VERSION.SDK_INT;
                 // On API 33 and up, when checkSelfPermission returns nonzero for POST_NOTIFICATIONS (0 is
                 // PERMISSION_GRANTED), the permission is requested. Older devices, or ones where
                 // it is already granted, open the app's notification settings instead.
-                if (apiLevel >= 33 && apiLevel >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                if (apiLevel >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                     // Launch the notification permission request through the registered launcher.
                     androidx.activity.result.RegisteredLauncher permissionLauncher = activity.permissionLauncher;
                     androidx.activity.result.ActivityResultRegistry registry = permissionLauncher.registry;
@@ -299,14 +286,12 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 break;
             case 17:
-                int flags17 = MainActivity.defaultFlags;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 // Always shows the privacy dialog, passing true only while privacy has not yet
                 // been accepted.
                 activity.showPrivacyDialog(!activity.getSharedPreferences("remorelay_prefs", 0).getBoolean("privacy_accepted", false));
                 break;
             default:
-                int flagsDefault = MainActivity.defaultFlags;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 // The default branch refreshes only after privacy is accepted; otherwise it shows
                 // the privacy dialog with true.

@@ -38,7 +38,6 @@ public final class RequestSubmitListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int flags0 = MainActivity.defaultFlags;
                 Spinner spinner = this.spinner;
                 int position = spinner.getSelectedItemPosition();
                 List list = this.options;
@@ -58,7 +57,6 @@ public final class RequestSubmitListener implements View.OnClickListener {
                 activity.executor.execute(new DiagnosticSaveTask(this.dialogHolder, activity.statusJson, option, inputText, activity, 0));
                 break;
             default:
-                int flagsDefault = MainActivity.defaultFlags;
                 Spinner spinner2 = this.spinner;
                 int position2 = spinner2.getSelectedItemPosition();
                 List list2 = this.options;

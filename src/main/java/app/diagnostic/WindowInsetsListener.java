@@ -27,7 +27,6 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        int flags = MainActivity.defaultFlags;
         Intrinsics.checkNotNullParameter(view, "<unused var>");
         // Combining systemBars with displayCutout means a cutout deeper than the status bar still
         // sets the top inset.
@@ -96,7 +95,6 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
     public void onActivityResult(Object obj) {
         // The granted flag is not used. Battery status is refreshed either way.
         Boolean isGranted = (Boolean) obj;
-        int flags = MainActivity.defaultFlags;
         this.activity.refreshBatteryStatus();
     }
 }

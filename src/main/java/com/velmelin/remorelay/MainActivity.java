@@ -126,8 +126,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class MainActivity extends HostActivity implements ActivityMarker {
-    public static final int defaultFlags;
-
     /**
      * Single worker thread, so QR generation and diagnostic loading tasks run one at a time in
      * submission order. It is shut down with shutdownNow in onDestroy, so tasks still queued after
@@ -226,10 +224,6 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      * rule.
      */
     public final RegisteredLauncher permissionLauncher;
-
-    static {
-        defaultFlags = 0;
-    }
 
     public MainActivity() {
         super();
