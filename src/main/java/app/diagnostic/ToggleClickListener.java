@@ -1,7 +1,7 @@
 /*
  * Flips the router guide between expanded and collapsed on each tap and redraws it at once. The
  * redraw uses the activity's last stored state and the same renderRouterGuide call as
- * ActivationUpdateCallback. The flag lives in a shared BooleanRef, so the flip lasts across taps
+ * RouterGuideUpdateCallback. The flag lives in a shared BooleanRef, so the flip lasts across taps
  * and is seen by anything else holding that reference.
  */
 package app.diagnostic;

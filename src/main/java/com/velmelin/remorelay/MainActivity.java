@@ -31,7 +31,7 @@ import kotlin.ranges.RangesKt;
 
 import insets.InsetsController;
 
-import lambdas.RelayStateHolder;
+import lambdas.TargetCallback;
 
 import tuple.Duo;
 
@@ -42,7 +42,7 @@ import savedstate.StateRegistry;
 import tasks.RepeatingTask;
 
 import app.diagnostic.ActivationClickListener;
-import app.diagnostic.ActivationUpdateCallback;
+import app.diagnostic.RouterGuideUpdateCallback;
 import ui.ActivityMarker;
 import ui.AutoStartToggleListener;
 import app.diagnostic.BackgroundJob;
@@ -216,7 +216,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      * Set by showRouterPicker. While non-null, applySnapshot also passes every new snapshot to it,
      * so the open router guide follows live status.
      */
-    public ActivationUpdateCallback snapshotListener;
+    public RouterGuideUpdateCallback snapshotListener;
 
     /**
      * Activity-result launcher created in the constructor. AndroidX requires result registration
@@ -888,11 +888,11 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         // Tapping the body text triggers action code 8.
         body.setOnClickListener(new MainActionListener(this, 8));
 
-        RelayStateHolder stateHolder = new RelayStateHolder(1, confirm);
+        TargetCallback focusConfirm = new TargetCallback(1, confirm);
         DialogDismissCallback callback = new DialogDismissCallback(this, holder);
         // cancelable is the inverse of disclosureStep, so a user who has not consented cannot
         // dismiss the dialog by tapping outside it or pressing Back.
-        AlertDialogWrapper dialog = showDialog(view, !disclosureStep, stateHolder, callback);
+        AlertDialogWrapper dialog = showDialog(view, !disclosureStep, focusConfirm, callback);
 
         // The holder gets the dialog only after showDialog returns. The button listeners read it
         // when clicked, by which time it is set.
@@ -996,12 +996,12 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
 
         JSONArray ipv6Array = this.statusJson.optJSONArray("globalIPv6s");
         String ipv6Summary;
-        // Joins the IPv6 entries by index range 0..length-1 with ", ", using a RelayStateHolder
+        // Joins the IPv6 entries by index range 0..length-1 with ", ", using a TargetCallback
         // over the array to turn each index into text. An empty or missing array shows the no-IPv6
         // text instead.
         if (ipv6Array != null && ipv6Array.length() > 0) {
             ipv6Summary = CollectionsKt.joinToString(
-                RangesKt.until(0, ipv6Array.length()), ", ", "", "", -1, "...", new RelayStateHolder(2, ipv6Array)
+                RangesKt.until(0, ipv6Array.length()), ", ", "", "", -1, "...", new TargetCallback(2, ipv6Array)
             );
         } else {
             ipv6Summary = "无公网 IPv6";
@@ -1731,7 +1731,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
             this.statusJson
         );
 
-        ActivationUpdateCallback snapshotUpdate = new ActivationUpdateCallback(
+        RouterGuideUpdateCallback snapshotUpdate = new RouterGuideUpdateCallback(
             rowRouterAddress,
             layoutRouterActions,
             layoutBrandPicker,
@@ -1898,7 +1898,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
             // snapshot.
             this.statusJson = json;
             renderSnapshot(json);
-            ActivationUpdateCallback listener = this.snapshotListener;
+            RouterGuideUpdateCallback listener = this.snapshotListener;
             if (listener != null) {
                 listener.invoke(json);
             }

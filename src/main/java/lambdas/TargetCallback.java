@@ -1,7 +1,7 @@
 /*
- * One-argument callback chosen by mode. Mode 1 runs when the privacy dialog shows and moves focus
- * to its confirm button, so a remote or keyboard can accept at once. Mode 2 turns an index into
- * the masked IPv6 address at that index of the held array.
+ * One-argument callback chosen by mode, acting on its target. Mode 1 runs when the privacy dialog
+ * shows and moves focus to its confirm button, so a remote or keyboard can accept at once. Mode 2
+ * turns an index into the masked IPv6 address at that index of the held array.
  */
 package lambdas;
 
@@ -14,11 +14,11 @@ import kotlin.jvm.functions.Function1;
 
 import org.json.JSONArray;
 
-public final class RelayStateHolder implements Function1 {
+public final class TargetCallback implements Function1 {
     public final int mode;
     public final Object target;
 
-    public RelayStateHolder(int mode, Object target) {
+    public TargetCallback(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }

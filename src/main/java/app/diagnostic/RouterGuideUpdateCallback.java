@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref;
 
 import org.json.JSONObject;
 
-public final class ActivationUpdateCallback implements Function1 {
+public final class RouterGuideUpdateCallback implements Function1 {
     /**
      * Mutable holder read on each invoke, so flips made elsewhere through the same reference
      * affect the next render.
@@ -40,7 +40,7 @@ public final class ActivationUpdateCallback implements Function1 {
     public final TextView countText;
     public final TextView speedText;
 
-    public ActivationUpdateCallback(View guideView, View detailsView, View stepsView, Spinner spinner,
+    public RouterGuideUpdateCallback(View guideView, View detailsView, View stepsView, Spinner spinner,
             TextView brandText, TextView statusText, TextView hintText, TextView toggleText, TextView countText,
             TextView speedText, MainActivity activity, Ref.BooleanRef expanded, List options) {
         this.expanded = expanded;
