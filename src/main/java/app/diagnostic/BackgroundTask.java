@@ -8,7 +8,6 @@
 package app.diagnostic;
 
 import kotlin.jvm.internal.Ref;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;

@@ -101,7 +101,7 @@ public abstract class DiagnosticText {
             while (true) {
                 text.RangeIterator rangeIterator = (text.RangeIterator) iterator;
                 if (!rangeIterator.hasNext()) break;
-                range.Progression span = (range.IndexRange) rangeIterator.next();
+                range.Progression span = rangeIterator.next();
                 int end = span.last + 1;
                 pieces.add(trimmed.subSequence(span.first, end).toString());
             }

@@ -172,13 +172,11 @@ public final class MainActionListener implements View.OnClickListener {
                     activity.showPrivacyDialog(true);
                 } else if (activity.statusJson.optBoolean("isRunning", false)) {
                     activity.getSharedPreferences("remorelay_prefs", 0).edit().putBoolean("should_run", false).apply();
-                    int stopServiceFlag = RelayForegroundService.bootFlag;
                     Intent intent = new Intent(activity, RelayForegroundService.class);
-                    intent.setAction("com.example.remorelay.ACTION_STOP");
+                    intent.setAction(RelayForegroundService.ACTION_STOP);
                     activity.startService(intent);
                 } else {
                     activity.getSharedPreferences("remorelay_prefs", 0).edit().putBoolean("should_run", true).apply();
-                    int startServiceFlag = RelayForegroundService.bootFlag;
                     insets.InsetsController.startForeground(activity);
                 }
                 break;
@@ -206,12 +204,11 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 break;
             case 13:
-                int refreshServiceFlag = RelayForegroundService.bootFlag;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 // Unlike the default branch, this refresh sends ACTION_REFRESH without checking
                 // privacy_accepted.
                 Intent intent2 = new Intent(activity, RelayForegroundService.class);
-                intent2.setAction("com.example.remorelay.ACTION_REFRESH");
+                intent2.setAction(RelayForegroundService.ACTION_REFRESH);
                 activity.startService(intent2);
                 Toast.makeText(activity, "正在重新检测网络与家里主机…", 0).show();
                 break;
@@ -298,9 +295,8 @@ public final class MainActionListener implements View.OnClickListener {
                 if (!activity.getSharedPreferences("remorelay_prefs", 0).getBoolean("privacy_accepted", false)) {
                     activity.showPrivacyDialog(true);
                 } else {
-                    int defaultServiceFlag = RelayForegroundService.bootFlag;
                     Intent intent5 = new Intent(activity, RelayForegroundService.class);
-                    intent5.setAction("com.example.remorelay.ACTION_REFRESH");
+                    intent5.setAction(RelayForegroundService.ACTION_REFRESH);
                     activity.startService(intent5);
                     Toast.makeText(activity, "正在刷新网络与家里 PS5…", 0).show();
                 }

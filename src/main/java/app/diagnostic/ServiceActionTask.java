@@ -28,7 +28,6 @@ public final class ServiceActionTask implements Runnable {
         switch (this.action) {
             case 0: {
                 // Push the current network state and publish the resulting snapshot
-                int i = RelayForegroundService.bootFlag;
                 RelayNative relayNative = RelayNative.INSTANCE;
                 relayNative.updateNetwork(Utils.networkState(relayForegroundService));
                 SnapshotBroadcaster.publish(relayNative.snapshot());
@@ -36,7 +35,6 @@ public final class ServiceActionTask implements Runnable {
             }
             case 1: {
                 // Push the network state, refresh the relay and update the service status
-                int i = RelayForegroundService.bootFlag;
                 RelayNative relayNative = RelayNative.INSTANCE;
                 relayNative.updateNetwork(Utils.networkState(relayForegroundService));
                 relayNative.refresh();
@@ -51,7 +49,6 @@ public final class ServiceActionTask implements Runnable {
                 // Publish the current snapshot and update the service status
                 String snapshot = RelayNative.INSTANCE.snapshot();
                 SnapshotBroadcaster.publish(snapshot);
-                int i = RelayForegroundService.bootFlag;
                 relayForegroundService.updateStatus(snapshot);
                 return;
             }

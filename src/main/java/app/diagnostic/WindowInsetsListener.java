@@ -94,7 +94,6 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
     @Override
     public void onActivityResult(Object obj) {
         // The granted flag is not used. Battery status is refreshed either way.
-        Boolean isGranted = (Boolean) obj;
         this.activity.refreshBatteryStatus();
     }
 }

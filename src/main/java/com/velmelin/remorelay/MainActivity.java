@@ -37,7 +37,6 @@ import tuple.Duo;
 
 
 import savedstate.SavedStateProvider;
-import savedstate.StateRegistry;
 
 import tasks.RepeatingTask;
 
@@ -72,7 +71,6 @@ import viewcompat.InsetsControllerApi30;
 import viewcompat.InsetsControllerApi35;
 import viewcompat.ViewInsetsHelper;
 import viewcompat.ViewInsetsRequester;
-import viewcompat.ViewTagStore;
 import viewcompat.WindowContrastHelper;
 import viewcompat.WindowEdgeHelper;
 
@@ -116,7 +114,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -227,7 +224,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
 
     public MainActivity() {
         super();
-        ((StateRegistry) savedStateController.registry).registerProvider("androidx:appcompat", new SavedStateProvider(this));
+        savedStateController.registry.registerProvider("androidx:appcompat", new SavedStateProvider(this));
         addOnContextAvailableListener(new ContextAvailableListener(this));
         this.executor = Executors.newSingleThreadExecutor();
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -605,7 +602,6 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         // listener receives the current insets at once instead of waiting for the next layout
         // change.
         WindowInsetsListener insetsCallback = new WindowInsetsListener(this);
-        WeakHashMap tags = ViewTagStore.tags;
         ViewInsetsHelper.setListener(root, insetsCallback);
 
         View rootView = this.rootFrame;
@@ -796,7 +792,6 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         prefs = getSharedPreferences("remorelay_prefs", 0);
         boolean shouldRun = prefs.getBoolean("should_run", true);
         if (shouldRun) {
-            int flags = RelayForegroundService.bootFlag;
             InsetsController.startForeground(this);
         }
     }
@@ -1240,7 +1235,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         }
         heroTitle.setText("同意后将启动家庭直连基站并发现局域网内主机");
 
-        heroTitle = (TextView)this.tvActiveStrip;
+        heroTitle = this.tvActiveStrip;
         if (heroTitle == null) {
             throw null;
         }
@@ -1623,7 +1618,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
      */
     public final AlertDialogWrapper showDialog(View contentView, boolean cancelable, Function1 onShow, Function0 onDismiss) {
         DialogBuilder builder = new DialogBuilder(this);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.view = contentView;
         params.cancelable = cancelable;
 

@@ -39,7 +39,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -60,8 +59,6 @@ import channels.NotificationChannels;
 public final class RelayForegroundService extends Service {
     public static final String ACTION_REFRESH = "com.example.remorelay.ACTION_REFRESH";
     public static final String ACTION_STOP = "com.example.remorelay.ACTION_STOP";
-    /** Read, and not otherwise used, wherever the service is started, stopped or refreshed. */
-    public static int bootFlag;
     /**
      * Delay in milliseconds before refreshRunnable is first posted to the main looper once setup
      * finishes.
@@ -480,7 +477,6 @@ public final class RelayForegroundService extends Service {
             } catch (Exception e5) {
                 RelayNative relayNative = RelayNative.INSTANCE;
                 relayNative.stop();
-                CopyOnWriteArraySet listeners = SnapshotBroadcaster.listeners;
                 SnapshotBroadcaster.publish(relayNative.snapshot());
             }
         }
