@@ -1,6 +1,6 @@
 /*
  * Renders the diagnostic card from the state, title and detail on whichever thread runs this. It
- * then posts an ImageResultTask in mode 2 with the holder, bitmap and image view, so the result is
+ * then posts a BackgroundTask in mode 2 with the holder, bitmap and image view, so the result is
  * applied on the activity's handler thread.
  */
 package app.diagnostic;
