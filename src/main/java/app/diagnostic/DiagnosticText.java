@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public abstract class DiagnosticText {
     /** 路由器品牌键 → 显示名 */
-    public static final Object routerBrands = collection.MapFactory.fromPairs(new tuple.Duo("xiaomi", "小米 / Redmi"), new tuple.Duo("huawei", "华为 / 荣耀"), new tuple.Duo("zte", "中兴"), new tuple.Duo("tplink", "TP-Link / 水星"), new tuple.Duo("asus", "华硕"), new tuple.Duo("openwrt", "OpenWrt / 软路由"), new tuple.Duo("other", "光猫 / 其他"));
+    public static final Object routerBrands = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("xiaomi", "小米 / Redmi"), new kotlin.Pair("huawei", "华为 / 荣耀"), new kotlin.Pair("zte", "中兴"), new kotlin.Pair("tplink", "TP-Link / 水星"), new kotlin.Pair("asus", "华硕"), new kotlin.Pair("openwrt", "OpenWrt / 软路由"), new kotlin.Pair("other", "光猫 / 其他"));
 
     /** 压缩可读诊断文本：把健康结论 / 关键状态打成单段，脱敏后最多 280 字 */
     public static String buildDiagnosticText(JSONObject obj, String categoryLabel, String extraNote) {
@@ -346,24 +346,24 @@ public abstract class DiagnosticText {
         y += layoutWrapp.getHeight() + 26;
 
         // Ten rows are always present, and the note row below makes eleven.
-        java.util.List<tuple.Duo> rows = new java.util.ArrayList<tuple.Duo>(java.util.Arrays.asList(
-            new tuple.Duo("问题类型", categoryLabel),
-            new tuple.Duo("基站版本", "Android v" + appVer + " · " + android.os.Build.MODEL + " · 在线 " + uptimeSec / 60 + "m"),
-            new tuple.Duo("家里主机", hostsCount + " 台 (" + primaryState + ")"),
-            new tuple.Duo("公网 IPv6", v6Line),
-            new tuple.Duo("外网 IPv4", extIpv4),
-            new tuple.Duo("双层 / UPnP", doubleNat + " / " + upnp),
-            new tuple.Duo("路由器", routerDesc),
-            new tuple.Duo("代理 / VPN", proxyState),
-            new tuple.Duo("信令与时钟", signalingLabel + " · 时钟差 " + clockDrift),
-            new tuple.Duo("打洞计数", "收敲门 " + knReceived + "（时钟丢 " + knDropped + "）· 打洞 " + punches)
+        java.util.List<kotlin.Pair> rows = new java.util.ArrayList<kotlin.Pair>(java.util.Arrays.asList(
+            new kotlin.Pair("问题类型", categoryLabel),
+            new kotlin.Pair("基站版本", "Android v" + appVer + " · " + android.os.Build.MODEL + " · 在线 " + uptimeSec / 60 + "m"),
+            new kotlin.Pair("家里主机", hostsCount + " 台 (" + primaryState + ")"),
+            new kotlin.Pair("公网 IPv6", v6Line),
+            new kotlin.Pair("外网 IPv4", extIpv4),
+            new kotlin.Pair("双层 / UPnP", doubleNat + " / " + upnp),
+            new kotlin.Pair("路由器", routerDesc),
+            new kotlin.Pair("代理 / VPN", proxyState),
+            new kotlin.Pair("信令与时钟", signalingLabel + " · 时钟差 " + clockDrift),
+            new kotlin.Pair("打洞计数", "收敲门 " + knReceived + "（时钟丢 " + knDropped + "）· 打洞 " + punches)
         ));
         // The note is redacted before being cut to 44 characters and gets a row only when
         // something is left.
         String redactExtra = redactSensitive(text.TextOps.trim(extraNote).toString());
         if (redactExtra.length() > 0) {
             String trimmedNote = text.TextOps.take(redactExtra, 44);
-            rows.add(new tuple.Duo("补充说明", trimmedNote));
+            rows.add(new kotlin.Pair("补充说明", trimmedNote));
         }
         android.graphics.Paint rowBg = new android.graphics.Paint(1);
         rowBg.setColor(android.graphics.Color.parseColor("#0DFFFFFF"));
@@ -380,12 +380,12 @@ public abstract class DiagnosticText {
         valuePaint.setColor(android.graphics.Color.WHITE);
         valuePaint.setTextSize(29f);
         valuePaint.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
-        for (tuple.Duo row : rows) {
-            String k = (String) row.first;
+        for (kotlin.Pair row : rows) {
+            String k = (String) row.getFirst();
             // Drawing stops once a baseline would fall within 20px of the panel bottom, so rows
             // that do not fit after the clamp are dropped rather than drawn outside it; in the y =
             // 300 example the last baseline, 976, still fits.
-            String vRaw = (String) row.second; if (rowY > infoBottom - 20) break;
+            String vRaw = (String) row.getSecond(); if (rowY > infoBottom - 20) break;
             c.drawText(k, 100, rowY, labelPaint);
             // Every value is redacted again before drawing and cut to 33 characters plus an
             // ellipsis when longer than 34, so it fits beside the labels at x = 310.

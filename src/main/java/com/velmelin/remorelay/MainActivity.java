@@ -33,7 +33,7 @@ import insets.InsetsController;
 
 import lambdas.TargetCallback;
 
-import tuple.Duo;
+import kotlin.Pair;
 
 
 import savedstate.SavedStateProvider;
@@ -1151,9 +1151,9 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         // Registering a null receiver for the sticky BATTERY_CHANGED action returns the last
         // sticky intent without subscribing, or null if there is none.
         Intent batteryIntent = registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        Duo batteryState;
+        Pair batteryState;
         if (batteryIntent == null) {
-            batteryState = new Duo(Boolean.FALSE, -1);
+            batteryState = new Pair(Boolean.FALSE, -1);
         } else {
             int plugged = batteryIntent.getIntExtra("plugged", 0);
             int level = batteryIntent.getIntExtra("level", -1);
@@ -1163,11 +1163,11 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
             // -1.
             int percent = level >= 0 ? (level * 100) / (scale < 1 ? 1 : scale) : -1;
             Boolean isCharging = plugged != 0;
-            batteryState = new Duo(isCharging, percent);
+            batteryState = new Pair(isCharging, percent);
         }
 
-        boolean plugged = (Boolean) batteryState.first;
-        int level = ((Number) batteryState.second).intValue();
+        boolean plugged = (Boolean) batteryState.getFirst();
+        int level = ((Number) batteryState.getSecond()).intValue();
 
         TextView tvPower = this.tvPowerLight;
         if (tvPower == null) {
