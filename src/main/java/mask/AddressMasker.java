@@ -9,10 +9,10 @@
  */
 package mask;
 
-import java.util.function.Function;
-import java.util.regex.MatchResult;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.MatchResult;
 
-public final class AddressMasker implements Function<MatchResult, CharSequence> {
+public final class AddressMasker implements Function1<MatchResult, CharSequence> {
     public final int mode;
 
     public AddressMasker(int mode) {
@@ -20,14 +20,14 @@ public final class AddressMasker implements Function<MatchResult, CharSequence> 
     }
 
     @Override
-    public CharSequence apply(MatchResult match) {
-        String found = match.group();
+    public CharSequence invoke(MatchResult match) {
+        String found = match.getValue();
         return mode == 2 ? maskIpv4(match, found) : maskIpv6(found);
     }
 
     private static String maskIpv4(MatchResult match, String found) {
         for (int g = 1; g <= 4; g++) {
-            if (Integer.parseInt(match.group(g)) > 255) return found;
+            if (Integer.parseInt(match.getGroupValues().get(g)) > 255) return found;
         }
         return app.diagnostic.DiagnosticText.maskIpv4(found);
     }

@@ -8,9 +8,10 @@ package text;
 
 import java.util.Iterator;
 
-import range.IndexRange;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.Sequence;
 
-public final class DelimitedRanges implements Iterable<IndexRange> {
+public final class DelimitedRanges implements Sequence<IntRange> {
     public final CharSequence input;
     public final int startIndex;
     public final int limit;
@@ -25,7 +26,7 @@ public final class DelimitedRanges implements Iterable<IndexRange> {
     }
 
     @Override
-    public Iterator<IndexRange> iterator() {
+    public Iterator<IntRange> iterator() {
         return new RangeIterator(this);
     }
 }

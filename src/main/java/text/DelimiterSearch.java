@@ -20,7 +20,7 @@ public final class DelimiterSearch {
     public int[] find(CharSequence text, int from) {
         for (int i = Math.max(from, 0); i <= text.length(); i++) {
             for (String delimiter : delimiters) {
-                if (TextOps.regionMatches(text, i, delimiter, ignoreCase)) {
+                if (kotlin.text.StringsKt.regionMatches(text, i, delimiter, 0, delimiter.length(), ignoreCase)) {
                     return new int[] {i, delimiter.length()};
                 }
             }

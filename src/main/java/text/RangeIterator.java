@@ -6,14 +6,14 @@ package text;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import range.IndexRange;
+import kotlin.ranges.IntRange;
 
-public final class RangeIterator implements Iterator<IndexRange> {
+public final class RangeIterator implements Iterator<IntRange> {
     private final DelimitedRanges ranges;
     private int currentStart;
     private int nextSearch;
     private int counter;
-    private IndexRange nextItem;
+    private IntRange nextItem;
 
     public RangeIterator(DelimitedRanges ranges) {
         this.ranges = ranges;
@@ -30,16 +30,16 @@ public final class RangeIterator implements Iterator<IndexRange> {
             return;
         }
         if ((ranges.limit > 0 && ++counter >= ranges.limit) || nextSearch > length) {
-            nextItem = new IndexRange(currentStart, length - 1);
+            nextItem = new IntRange(currentStart, length - 1);
             nextSearch = -1;
             return;
         }
         int[] match = ranges.search.find(input, nextSearch);
         if (match == null) {
-            nextItem = new IndexRange(currentStart, length - 1);
+            nextItem = new IntRange(currentStart, length - 1);
             nextSearch = -1;
         } else {
-            nextItem = new IndexRange(currentStart, match[0] - 1);
+            nextItem = new IntRange(currentStart, match[0] - 1);
             currentStart = match[0] + match[1];
             nextSearch = currentStart + (match[1] == 0 ? 1 : 0);
         }
@@ -52,9 +52,9 @@ public final class RangeIterator implements Iterator<IndexRange> {
     }
 
     @Override
-    public IndexRange next() {
+    public IntRange next() {
         if (!hasNext()) throw new NoSuchElementException();
-        IndexRange item = nextItem;
+        IntRange item = nextItem;
         nextItem = null;
         return item;
     }

@@ -25,7 +25,7 @@ import java.io.OutputStream;
 
 import org.json.JSONObject;
 
-import streams.OutputStreams;
+import kotlin.io.CloseableKt;
 
 public final class DiagnosticSaveTask implements Runnable {
     /** 0: save the diagnostic card to the gallery, otherwise share it. */
@@ -84,10 +84,10 @@ public final class DiagnosticSaveTask implements Runnable {
                                     // The quality value is ignored for PNG, which is lossless.
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                                 } catch (Throwable thrown) {
-                                    // The stream and the failure go to Utils.closeFinally before
+                                    // The stream and the failure go to CloseableKt.closeFinally before
                                     // the failure is rethrown. The outer catch handles only
                                     // Exceptions, so an Error escapes run.
-                                    OutputStreams.closeFinally(stream, thrown);
+                                    CloseableKt.closeFinally(stream, thrown);
                                     throw thrown;
                                 }
                                 stream.close();

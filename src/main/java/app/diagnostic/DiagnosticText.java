@@ -31,11 +31,11 @@ public abstract class DiagnosticText {
     public static String buildDiagnosticText(JSONObject obj, String categoryLabel, String extraNote) {
         // A non-empty compactDiagnosticText is used as the body; only when it is missing or blank
         // is a summary assembled from individual fields in the else branch.
-        String safe = text.TextOps.trim(obj.optString("compactDiagnosticText", "")).toString();
-        String note = redactSensitive(text.TextOps.trim(extraNote).toString());
+        String safe = kotlin.text.StringsKt.trim(obj.optString("compactDiagnosticText", "")).toString();
+        String note = redactSensitive(kotlin.text.StringsKt.trim(extraNote).toString());
         // The note is redacted before it is cut to 40 characters, so truncation cannot shorten a
         // token such as a REMO- code below the length its pattern needs and leave it unmasked.
-        note = text.TextOps.take(note, 40);
+        note = kotlin.text.StringsKt.take(note, 40);
         String composed = safe;
         if (safe.length() > 0) {
             if (categoryLabel.length() > 0) {
@@ -43,7 +43,7 @@ public abstract class DiagnosticText {
                 String line = " [" + categoryLabel + "]\n";
                 // The label goes in before the first newline, e.g. "A\nB" with label "X" becomes
                 // "A [X]\nB"; if the text has no newline the label is not added.
-                int i = text.TextOps.firstIndexOf(safe, "\n", 0, false, 2);
+                int i = kotlin.text.StringsKt.indexOf(safe, "\n", 0, false);
                 if (i >= 0) {
                     int i2 = 1 + i;
                     if (i2 < i) {
@@ -83,7 +83,7 @@ public abstract class DiagnosticText {
     public static String maskIpv4(String addr) {
         // Null and blank input both end in the placeholder "未检测到", which is also returned for
         // every malformed address below.
-        String trimmed = addr != null ? text.TextOps.trim(addr).toString() : null;
+        String trimmed = addr != null ? kotlin.text.StringsKt.trim(addr).toString() : null;
         if (trimmed == null) trimmed = "";
         if (trimmed.length() == 0) return "未检测到";
         // The split always uses "." as the delimiter, so the non-empty branch at the else is the
@@ -94,28 +94,28 @@ public abstract class DiagnosticText {
         if (delimiter.length() == 0) {
             List<String> delimiterList = Arrays.asList(delimiters);
             text.DelimitedRanges ranges = new text.DelimitedRanges(trimmed, 0, 0, new text.DelimiterSearch(delimiterList, false));
-            sequence.SequenceIterable rangeIterable = new sequence.SequenceIterable(ranges);
-            ArrayList<String> pieces = new ArrayList<>(collection.CollectionSizes.capacityOf(rangeIterable));
+            Iterable rangeIterable = kotlin.sequences.SequencesKt.asIterable(ranges);
+            ArrayList<String> pieces = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(rangeIterable, 10));
             parts = pieces;
             Iterator iterator = rangeIterable.iterator();
             while (true) {
                 text.RangeIterator rangeIterator = (text.RangeIterator) iterator;
                 if (!rangeIterator.hasNext()) break;
-                range.Progression span = rangeIterator.next();
-                int end = span.last + 1;
-                pieces.add(trimmed.subSequence(span.first, end).toString());
+                kotlin.ranges.IntRange span = rangeIterator.next();
+                int end = span.getLast() + 1;
+                pieces.add(trimmed.subSequence(span.getFirst(), end).toString());
             }
         } else {
             // Each piece between dots is collected in the loop, and the text after the last dot is
             // added once the loop ends.
-            int i = text.TextOps.indexOf(trimmed, delimiter, 0, false);
+            int i = kotlin.text.StringsKt.indexOf(trimmed, delimiter, 0, false);
             if (i != -1) {
                 ArrayList<String> pieces = new ArrayList<>(10);
                 int start = 0;
                 do {
                     pieces.add(trimmed.subSequence(start, i).toString());
                     start = delimiter.length() + i;
-                    i = text.TextOps.indexOf(trimmed, delimiter, start, false);
+                    i = kotlin.text.StringsKt.indexOf(trimmed, delimiter, start, false);
                 } while (i != -1);
                 pieces.add(trimmed.subSequence(start, trimmed.length()).toString());
                 parts = pieces;
@@ -126,10 +126,10 @@ public abstract class DiagnosticText {
         }
         // Exactly four parts are required, so "1.2.3" or "1.2.3.4.5" yields the placeholder.
         if (parts.size() != 4) return "未检测到";
-        ArrayList nums = new ArrayList(collection.CollectionSizes.capacityOf(parts));
+        ArrayList nums = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String s : parts) {
             // One part that is not an integer rejects the whole address.
-            Integer num = text.IntParser.parseOrNull(s);
+            Integer num = kotlin.text.StringsKt.toIntOrNull(s);
             if (num == null) return "未检测到";
             nums.add(num);
         }
@@ -163,15 +163,15 @@ public abstract class DiagnosticText {
 
     /** 去掉 %zone 后只保留最后一个冒号之前的前缀 */
     public static String maskIpv6Prefix(String addr) {
-        String trimmed = addr != null ? text.TextOps.trim(addr).toString() : null;
+        String trimmed = addr != null ? kotlin.text.StringsKt.trim(addr).toString() : null;
         if (trimmed == null) trimmed = "";
         // Null or blank input returns "0" rather than a placeholder.
         if (trimmed.length() == 0) return "0";
         // A zone suffix after '%' is dropped before the prefix is taken, so the interface name
         // never reaches the output.
-        int zone = text.TextOps.indexOfChar(trimmed, '%', false, 6);
+        int zone = kotlin.text.StringsKt.indexOf(trimmed, '%', 0, false);
         if (zone >= 0) trimmed = trimmed.substring(0, zone);
-        String colon = text.TextOps.substringBeforeLast(trimmed, ':');
+        String colon = kotlin.text.StringsKt.substringBeforeLast(trimmed, ':', trimmed);
         // Whatever substringBeforeLast returns, a non-empty result gets ":*" appended, and an
         // empty result yields "有".
         if (colon.length() > 0) return colon + ":*";
@@ -203,12 +203,12 @@ public abstract class DiagnosticText {
         // "token": "abc" becomes "token": "***".
         Pattern p_dl6 = Pattern.compile("(\"(?:accountId|skey|secret|token|data1|data2)\"\\s*:\\s*\")[^\"]+\"");
         String jsonValues = p_dl6.matcher(ntfyBare).replaceAll("$1***\"");
-        // Dotted quads are masked after the text patterns, using a RegexRule with
+        // Dotted quads are masked after the text patterns, using a Regex with
         // AddressMasker(2).
-        String ipPattern = new regex.RegexRule("\\b(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\b").replace(jsonValues, new mask.AddressMasker(2));
+        String ipPattern = new kotlin.text.Regex("\\b(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\b").replace(jsonValues, new mask.AddressMasker(2));
         // IPv6-like runs of five or more hex or colon characters, optionally bracketed and with a
         // zone, are masked last with AddressMasker(3).
-        String v6Pattern = new regex.RegexRule("\\[?[0-9a-fA-F:]{5,}(?:%[a-zA-Z0-9_.-]+)?\\]?").replace(ipPattern, new mask.AddressMasker(3));
+        String v6Pattern = new kotlin.text.Regex("\\[?[0-9a-fA-F:]{5,}(?:%[a-zA-Z0-9_.-]+)?\\]?").replace(ipPattern, new mask.AddressMasker(3));
         return v6Pattern;
     }
 
@@ -360,9 +360,9 @@ public abstract class DiagnosticText {
         ));
         // The note is redacted before being cut to 44 characters and gets a row only when
         // something is left.
-        String redactExtra = redactSensitive(text.TextOps.trim(extraNote).toString());
+        String redactExtra = redactSensitive(kotlin.text.StringsKt.trim(extraNote).toString());
         if (redactExtra.length() > 0) {
-            String trimmedNote = text.TextOps.take(redactExtra, 44);
+            String trimmedNote = kotlin.text.StringsKt.take(redactExtra, 44);
             rows.add(new kotlin.Pair("补充说明", trimmedNote));
         }
         android.graphics.Paint rowBg = new android.graphics.Paint(1);
@@ -422,10 +422,10 @@ public abstract class DiagnosticText {
                 String rawSig = obj.optString("signalingStatus", "");
                 // The checks run in order, so a status containing both "失败" and "重连" reports
                 // unreachable.
-                if (text.TextOps.contains((CharSequence) rawSig, (CharSequence) "不可达") || text.TextOps.contains((CharSequence) rawSig, (CharSequence) "失败")) return "不可达";
-                if (text.TextOps.contains((CharSequence) rawSig, (CharSequence) "限流")) return "限流退避";
-                if (text.TextOps.contains((CharSequence) rawSig, (CharSequence) "重连")) return "重连中";
-                if (text.TextOps.contains((CharSequence) rawSig, (CharSequence) "关闭") || text.TextOps.contains((CharSequence) rawSig, (CharSequence) "未配置")) return "已关闭";
+                if (kotlin.text.StringsKt.contains((CharSequence) rawSig, (CharSequence) "不可达", false) || kotlin.text.StringsKt.contains((CharSequence) rawSig, (CharSequence) "失败", false)) return "不可达";
+                if (kotlin.text.StringsKt.contains((CharSequence) rawSig, (CharSequence) "限流", false)) return "限流退避";
+                if (kotlin.text.StringsKt.contains((CharSequence) rawSig, (CharSequence) "重连", false)) return "重连中";
+                if (kotlin.text.StringsKt.contains((CharSequence) rawSig, (CharSequence) "关闭", false) || kotlin.text.StringsKt.contains((CharSequence) rawSig, (CharSequence) "未配置", false)) return "已关闭";
                 // Any non-empty status matching no keyword counts as ready; an empty status is
                 // unknown.
                 if (rawSig.length() > 0) return "就绪"; return "未知"; }
@@ -443,7 +443,7 @@ public abstract class DiagnosticText {
             // Logs are redacted before anything is written, so raw text never reaches disk;
             // rawLogs must not be null.
             String safeContent = redactSensitive(rawLogs);
-            java.nio.charset.Charset charset = text.TextCharsets.DEFAULT;
+            java.nio.charset.Charset charset = kotlin.text.Charsets.UTF_8;
             java.io.FileOutputStream fos = new java.io.FileOutputStream(file);
             // If the write fails, closeFinally closes the stream with the original failure and
             // that failure is rethrown.
@@ -451,7 +451,7 @@ public abstract class DiagnosticText {
                 streams.OutputStreams.writeText(fos, safeContent, charset);
             } catch (Throwable th) {
                 try { throw th; }
-                finally { streams.OutputStreams.closeFinally(fos, th); }
+                finally { kotlin.io.CloseableKt.closeFinally(fos, th); }
             }
             // On success the stream is closed here; a failure to close also reaches the outer
             // catch.
@@ -476,7 +476,7 @@ public abstract class DiagnosticText {
                 // PNG is lossless, and the result of compress is not checked, so a file is
                 // returned even if encoding reports failure.
                 bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            } catch (Throwable e) { try { throw e; } finally { streams.OutputStreams.closeFinally(out, e); } }
+            } catch (Throwable e) { try { throw e; } finally { kotlin.io.CloseableKt.closeFinally(out, e); } }
             out.close(); return fd;
         } catch (Throwable thrown) {
             throw sneakyRethrow(thrown);

@@ -17,7 +17,6 @@ import base.AlertParams;
 import base.ContextAvailableListener;
 import base.HostActivity;
 
-import collection.CollectionSizes;
 
 import cutout.WindowLayoutHelper;
 
@@ -449,7 +448,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
 
         // Prefixes each step with its 1-based number. For example, steps ["a", "b"] become "1. a"
         // and "2. b", joined with a blank line between them.
-        ArrayList numberedSteps = new ArrayList<>(CollectionSizes.capacityOf(steps));
+        ArrayList numberedSteps = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(steps, 10));
         int index = 0;
         for (Object step : steps) {
             int number = index + 1;
@@ -1670,7 +1669,7 @@ public final class MainActivity extends HostActivity implements ActivityMarker {
         List brands = CollectionsKt.listOf(new String[] {
             "xiaomi", "huawei", "zte", "tplink", "asus", "openwrt", "other"
         });
-        ArrayList brandLabels = new ArrayList<>(CollectionSizes.capacityOf(brands));
+        ArrayList brandLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(brands, 10));
         Iterator iterator = brands.iterator();
         while (iterator.hasNext()) {
             String brand = (String) iterator.next();

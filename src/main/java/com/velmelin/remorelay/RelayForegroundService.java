@@ -52,7 +52,7 @@ import notification.NotificationBuilderHelper;
 import notification.NotificationExtensions;
 import notification.NotificationExtrasHelper;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import channels.NotificationChannels;
 
@@ -228,9 +228,9 @@ public final class RelayForegroundService extends Service {
             file2.mkdirs();
             String absolutePath2 = file2.getAbsolutePath();
             String model = Build.MODEL;
-            // A null Build.MODEL is passed to StringUtils.trim as an empty string, and an empty
+            // A null Build.MODEL is passed to StringsKt.trim as an empty string, and an empty
             // result is replaced by a fixed label.
-            String deviceName = StringUtils.trim(model == null ? "" : model).toString();
+            String deviceName = StringsKt.trim(model == null ? "" : model).toString();
             if (deviceName.length() == 0) {
                 deviceName = "Android 家庭直连";
             }
