@@ -87,7 +87,7 @@ public final class BackgroundTask implements Runnable {
                     synchronized (loader.lock) {
                         loader.executor = executor;
                     }
-                    config.metadataLoader.load(new androidx.emoji2.text.FontLoadCallback(controller, executor));
+                    loader.load(new androidx.emoji2.text.FontLoadCallback(controller, executor));
                 } catch (Throwable th) {
                     // On any failure the callback logs it and the executor is shut down, so it
                     // accepts no more tasks.
